@@ -1,0 +1,7 @@
+package com.ls2022.oldphotos.util.entity;
+
+/**
+ * 加载中
+ */
+public class LoadingBean {
+}
