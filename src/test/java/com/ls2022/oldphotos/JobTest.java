@@ -1,0 +1,94 @@
+package com.ls2022.oldphotos;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.ls2022.oldphotos.util.SharedPreferencesSettings;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+/** Base of the job tests: a test user stored by the test itself, images made here, the picker answered. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+    protected Application app;
+    protected SharedPreferencesSettings sps;
+
+    @Before
+    public void setUpApp() {
+        app = RuntimeEnvironment.getApplication();
+        sps = new SharedPreferencesSettings(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A logged-in user; vipState as given ("0" = not VIP). */
+    protected void logIn(String vipState) {
+        sps.setPreferenceValue("tokenid", "test-token");
+        sps.setPreferenceValue("userPhone", "13800000000");
+        sps.setPreferenceValue("vipState", vipState);
+    }
+
+    /** A JPEG (or PNG, by the name's extension) of w x h pixels, drawn with a centred square. */
+    protected File makeImage(String name, int w, int h) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        for (int y = h / 4; y < 3 * h / 4; y++) {
+            for (int x = w / 4; x < 3 * w / 4; x++) {
+                bitmap.setPixel(x, y, Color.rgb(200 * x / w, 120, 200 * y / h));
+            }
+        }
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** Answers the picker the activity started (request code 1 unless given) with the file. */
+    protected void pick(Activity activity, File image) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertNotNull("picker started", started);
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    }
+
+    /** Runs the main looper until the condition holds (background work posts back to it). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.nanoTime() + 30_000_000_000L;
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The next activity started by the given one, or null. */
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
