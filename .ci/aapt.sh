@@ -21,6 +21,9 @@ for aar in "$T"/aars/*.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
 done
+# The video player's classes name the old support library's appcompat; point them at AndroidX's
+# (same-length names, as the Android build's jetifier does)
+grep -rl --include='*.class' 'android/support/v7/' "$T/classes" | LC_ALL=C xargs -r sed -i 's#android/support/v7/#androidx/appcompat/#g'
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" \

@@ -1,0 +1,94 @@
+package com.ls2022.oldphotos.activity.imagerecover;
+
+import static com.ls2022.oldphotos.activity.imagerecover.ImageRecoverActivityTest.open;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.ls2022.oldphotos.JobTest;
+import com.ls2022.oldphotos.R;
+import com.ls2022.oldphotos.ZZApplication;
+import com.ls2022.oldphotos.activity.LoginMainActivity;
+import com.ls2022.oldphotos.activity.VipPayActivity;
+import com.ls2022.oldphotos.util.local.DBHistoryHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+
+/** Job 7, dynamic photo. */
+public class DynamicPhotoActivityTest extends JobTest {
+
+    @Test
+    public void dynamicPhotoJob() throws Exception {
+        logIn("1");
+        DynamicPhotoActivity a = open(R.id.bt_dynamic, DynamicPhotoActivity.class);
+        a.findViewById(R.id.rl_tip_select_image).performClick();
+        pick(a, makeImage("face.jpg", 200, 240));
+        View save = a.findViewById(R.id.btn_save);
+        waitFor("result", () -> save.getVisibility() == View.VISIBLE);
+        String video = ((JCVideoPlayerStandard) a.findViewById(R.id.playerstandard)).url;
+        assertTrue(video, video.endsWith(".mp4") && new File(video).length() > 0);
+        assertEquals("2", new DBHistoryHelper(app).geAllHistory("13800000000").get(0).getType());
+        save.performClick();
+        waitFor("saved to the album", () -> "下载完成，已保存到手机相册".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
+    }
+
+    @Test
+    public void pickNeedsLoginAndVipAndRefusesBadFiles() throws Exception {
+        DynamicPhotoActivity a = Robolectric.buildActivity(DynamicPhotoActivity.class).setup().get();
+        a.findViewById(R.id.rl_tip_select_image).performClick();
+        assertEquals(LoginMainActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        logIn("0");
+        a.findViewById(R.id.rl_tip_select_image).performClick();
+        assertEquals(VipPayActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        assertNull("no picker", nextStarted(a));
+        logIn("1");
+        File big = makeImage("big.jpg", 90, 90);
+        Files.write(big.toPath(), new byte[5 << 20], StandardOpenOption.APPEND);
+        File bad = new File(app.getCacheDir(), "bad.jpg");
+        Files.write(bad.toPath(), new byte[64]);
+        // the last one is no image: the backend's error reply is shown as its message
+        Object[][] cases = {{big, "图片超过了文件大小要求"}, {makeImage("pic.gif", 90, 90), "图片格式不支持"}, {bad, "图片解码失败"}};
+        for (Object[] c : cases) {
+            a.findViewById(R.id.rl_tip_select_image).performClick();
+            pick(a, (File) c[0]);
+            waitFor((String) c[1], () -> c[1].equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    @Test
+    public void oppoChannelAsksConsentBeforePicker() {
+        String qudao = ZZApplication.qudao;
+        ZZApplication.qudao = "oppo_store";
+        try {
+            logIn("1");
+            DynamicPhotoActivity a = Robolectric.buildActivity(DynamicPhotoActivity.class).setup().get();
+            a.findViewById(R.id.rl_tip_select_image).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull("closed: no picker", nextStarted(a));
+            a.findViewById(R.id.rl_tip_select_image).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, shadowOf(a).getNextStartedActivityForResult().requestCode);
+        } finally {
+            ZZApplication.qudao = qudao;
+        }
+    }
+}

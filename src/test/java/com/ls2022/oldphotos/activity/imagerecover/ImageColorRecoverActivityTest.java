@@ -1,0 +1,61 @@
+package com.ls2022.oldphotos.activity.imagerecover;
+
+import static com.ls2022.oldphotos.activity.imagerecover.ImageRecoverActivityTest.open;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.ls2022.oldphotos.JobTest;
+import com.ls2022.oldphotos.R;
+import com.ls2022.oldphotos.activity.LoginMainActivity;
+import com.ls2022.oldphotos.activity.VipPayActivity;
+import com.ls2022.oldphotos.util.local.DBHistoryHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
+/** Job 4, black-and-white colouring. */
+public class ImageColorRecoverActivityTest extends JobTest {
+
+    @Test
+    public void colouringJob() throws Exception {
+        logIn("1");
+        ImageColorRecoverActivity a = open(R.id.bt_photo_color, ImageColorRecoverActivity.class);
+        a.findViewById(R.id.rl_tip_select_image).performClick();
+        pick(a, makeImage("grey.jpg", 200, 240));
+        View save = a.findViewById(R.id.btn_save);
+        waitFor("result", () -> save.getVisibility() == View.VISIBLE);
+        assertEquals("3", new DBHistoryHelper(app).geAllHistory("13800000000").get(0).getType());
+        save.performClick();
+        waitFor("album", () -> !shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
+    }
+
+    @Test
+    public void pickNeedsLoginAndVipAndRefusesBadFiles() throws Exception {
+        ImageColorRecoverActivity a = Robolectric.buildActivity(ImageColorRecoverActivity.class).setup().get();
+        a.findViewById(R.id.rl_tip_select_image).performClick();
+        assertEquals(LoginMainActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        logIn("0");
+        a.findViewById(R.id.rl_tip_select_image).performClick();
+        assertEquals(VipPayActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        assertNull("no picker", nextStarted(a));
+        logIn("1");
+        File big = makeImage("big.jpg", 90, 90);
+        Files.write(big.toPath(), new byte[10 << 20], StandardOpenOption.APPEND);
+        Object[][] cases = {{makeImage("long.jpg", 3001, 10), "图片像素（宽度:3001高度:10）超过像素(3000,3000)要求"},
+                {big, "图片超过了文件大小要求"}, {makeImage("pic.gif", 90, 90), "图片格式不支持"}};
+        for (Object[] c : cases) {
+            a.findViewById(R.id.rl_tip_select_image).performClick();
+            pick(a, (File) c[0]);
+            waitFor((String) c[1], () -> c[1].equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.ls2022.oldphotos.activity.imagerecover;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.ls2022.oldphotos.JobTest;
+import com.ls2022.oldphotos.R;
+import com.ls2022.oldphotos.activity.LoginMainActivity;
+import com.ls2022.oldphotos.activity.MainActivity;
+import com.ls2022.oldphotos.activity.VipPayActivity;
+import com.ls2022.oldphotos.util.local.DBHistoryHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
+/** Job 3, photo enhancement; also holds open(), the way in shared by the job tests. */
+public class ImageRecoverActivityTest extends JobTest {
+
+    /** Opens the screen as the app does: MainActivity, the FirstFragment tile, a middle screen's btn_start; tile 0: started directly. */
+    public static <T extends Activity> T open(int tile, Class<T> type) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        if (tile != 0) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(tile).performClick();
+            intent = nextStarted(main);
+            if (!type.getName().equals(intent.getComponent().getClassName())) {
+                Class<? extends Activity> middle = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity a = Robolectric.buildActivity(middle, intent).setup().get();
+                a.findViewById(R.id.btn_start).performClick();
+                intent = nextStarted(a);
+            }
+        }
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void enhanceJob() throws Exception {
+        logIn("1");
+        ImageRecoverActivity a = open(R.id.bt_photo_1, ImageRecoverActivity.class);
+        a.findViewById(R.id.rl_tip_select_image).performClick();
+        pick(a, makeImage("old.jpg", 300, 200));
+        View save = a.findViewById(R.id.btn_save);
+        waitFor("result", () -> save.getVisibility() == View.VISIBLE);
+        assertEquals("4", new DBHistoryHelper(app).geAllHistory("13800000000").get(0).getType());
+        save.performClick();
+        waitFor("album", () -> !shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
+    }
+
+    @Test
+    public void pickNeedsLoginAndVipAndRefusesBadFiles() throws Exception {
+        ImageRecoverActivity a = Robolectric.buildActivity(ImageRecoverActivity.class).setup().get();
+        a.findViewById(R.id.rl_tip_select_image).performClick();
+        assertEquals(LoginMainActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        logIn("0");
+        a.findViewById(R.id.rl_tip_select_image).performClick();
+        assertEquals(VipPayActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        assertNull("no picker", nextStarted(a));
+        logIn("1");
+        File big = makeImage("big.jpg", 90, 90);
+        Files.write(big.toPath(), new byte[3 << 20], StandardOpenOption.APPEND);
+        Object[][] cases = {{makeImage("tall.jpg", 100, 3840), "最长边需小于3840像素"},
+                {makeImage("wide.jpg", 2200, 2160), "最短边需小于2160像素"},
+                {makeImage("tiny.jpg", 64, 300), "图片像素（宽度:64高度:300）低于像素(64,64)要求"},
+                {big, "图片超过了文件大小要求"}, {makeImage("pic.gif", 90, 90), "图片格式不支持"}};
+        for (Object[] c : cases) {
+            a.findViewById(R.id.rl_tip_select_image).performClick();
+            pick(a, (File) c[0]);
+            waitFor((String) c[1], () -> c[1].equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.ls2022.oldphotos.activity.imagerecover;
+
+import static com.ls2022.oldphotos.activity.imagerecover.ImageRecoverActivityTest.open;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.ls2022.oldphotos.JobTest;
+import com.ls2022.oldphotos.R;
+import com.ls2022.oldphotos.activity.LoginMainActivity;
+import com.ls2022.oldphotos.activity.VipPayActivity;
+import com.ls2022.oldphotos.util.local.DBHistoryEntity;
+import com.ls2022.oldphotos.util.local.DBHistoryHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
+
+/** Job 11, portrait cut-out (no tile in the first commit: started directly). */
+public class PortraitPhotoActivityTest extends JobTest {
+
+    @Test
+    public void portraitCutOutJob() throws Exception {
+        logIn("1");
+        PortraitPhotoActivity a = open(0, PortraitPhotoActivity.class);
+        a.findViewById(R.id.rl_tip_select_image).performClick();
+        pick(a, makeImage("face.jpg", 200, 240));
+        View save = a.findViewById(R.id.btn_save);
+        waitFor("result", () -> save.getVisibility() == View.VISIBLE);
+        DBHistoryEntity row = new DBHistoryHelper(app).geAllHistory("13800000000").get(0);
+        assertEquals("8", row.getType());
+        // the foreground only: the white background around the face is transparent
+        assertEquals(0, ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(row.getResultContent()))).getRGB(0, 0) >>> 24);
+        save.performClick();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
+    }
+
+    @Test
+    public void pickNeedsLoginAndVipAndRefusesBadFiles() throws Exception {
+        PortraitPhotoActivity a = Robolectric.buildActivity(PortraitPhotoActivity.class).setup().get();
+        a.findViewById(R.id.rl_tip_select_image).performClick();
+        assertEquals(LoginMainActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        logIn("0");
+        a.findViewById(R.id.rl_tip_select_image).performClick();
+        assertEquals(VipPayActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        assertNull("no picker", nextStarted(a));
+        logIn("1");
+        File big = makeImage("big.jpg", 90, 90);
+        Files.write(big.toPath(), new byte[5 << 20], StandardOpenOption.APPEND);
+        File bad = new File(app.getCacheDir(), "bad.jpg");
+        Files.write(bad.toPath(), new byte[64]);
+        // the last one is no image: the backend's error reply is shown as its message
+        Object[][] cases = {{big, "图片超过了文件大小要求"}, {makeImage("pic.gif", 90, 90), "图片格式不支持"}, {bad, "图片解码失败"}};
+        for (Object[] c : cases) {
+            a.findViewById(R.id.rl_tip_select_image).performClick();
+            pick(a, (File) c[0]);
+            waitFor((String) c[1], () -> c[1].equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+}
