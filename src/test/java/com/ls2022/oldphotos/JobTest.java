@@ -1,6 +1,8 @@
 package com.ls2022.oldphotos;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +17,15 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.ls2022.oldphotos.activity.LoginMainActivity;
+import com.ls2022.oldphotos.activity.VipPayActivity;
 import com.ls2022.oldphotos.util.SharedPreferencesSettings;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +73,26 @@ public abstract class JobTest {
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         assertNotNull("picker started", started);
         shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    }
+
+    /** Tapping rl_tip_select_image logged out opens LoginMainActivity, as a non-VIP VipPayActivity; neither the picker. */
+    protected void assertPickGated(Activity activity) {
+        activity.findViewById(R.id.rl_tip_select_image).performClick();
+        assertEquals(LoginMainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        logIn("0");
+        activity.findViewById(R.id.rl_tip_select_image).performClick();
+        assertEquals(VipPayActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertNull("no picker", nextStarted(activity));
+    }
+
+    /** Each {file, toast}: the file, picked by a VIP, is refused with that toast. */
+    protected void assertRefused(Activity activity, Object[][] cases) {
+        logIn("1");
+        for (Object[] c : cases) {
+            activity.findViewById(R.id.rl_tip_select_image).performClick();
+            pick(activity, (File) c[0]);
+            waitFor((String) c[1], () -> c[1].equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     /** Runs the main looper until the condition holds (background work posts back to it). */

@@ -1,6 +1,5 @@
 package com.ls2022.oldphotos.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,10 +31,6 @@ public class ProgressWebActivity extends BaseActivity implements View.OnClickLis
         Intent intent = new Intent(context, ProgressWebActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
-        // 非Activity的Context启动时需要新任务栈
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 

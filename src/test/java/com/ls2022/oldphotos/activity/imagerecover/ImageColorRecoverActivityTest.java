@@ -9,13 +9,10 @@ import android.view.View;
 
 import com.ls2022.oldphotos.JobTest;
 import com.ls2022.oldphotos.R;
-import com.ls2022.oldphotos.activity.LoginMainActivity;
-import com.ls2022.oldphotos.activity.VipPayActivity;
 import com.ls2022.oldphotos.util.local.DBHistoryHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,21 +38,12 @@ public class ImageColorRecoverActivityTest extends JobTest {
     @Test
     public void pickNeedsLoginAndVipAndRefusesBadFiles() throws Exception {
         ImageColorRecoverActivity a = Robolectric.buildActivity(ImageColorRecoverActivity.class).setup().get();
-        a.findViewById(R.id.rl_tip_select_image).performClick();
-        assertEquals(LoginMainActivity.class.getName(), nextStarted(a).getComponent().getClassName());
-        logIn("0");
-        a.findViewById(R.id.rl_tip_select_image).performClick();
-        assertEquals(VipPayActivity.class.getName(), nextStarted(a).getComponent().getClassName());
-        assertNull("no picker", nextStarted(a));
+        assertPickGated(a);
         logIn("1");
         File big = makeImage("big.jpg", 90, 90);
         Files.write(big.toPath(), new byte[10 << 20], StandardOpenOption.APPEND);
         Object[][] cases = {{makeImage("long.jpg", 3001, 10), "图片像素（宽度:3001高度:10）超过像素(3000,3000)要求"},
                 {big, "图片超过了文件大小要求"}, {makeImage("pic.gif", 90, 90), "图片格式不支持"}};
-        for (Object[] c : cases) {
-            a.findViewById(R.id.rl_tip_select_image).performClick();
-            pick(a, (File) c[0]);
-            waitFor((String) c[1], () -> c[1].equals(ShadowToast.getTextOfLatestToast()));
-        }
+        assertRefused(a, cases);
     }
 }

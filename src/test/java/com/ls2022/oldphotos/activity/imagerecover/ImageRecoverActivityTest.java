@@ -7,18 +7,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.ls2022.oldphotos.JobTest;
 import com.ls2022.oldphotos.R;
-import com.ls2022.oldphotos.activity.LoginMainActivity;
 import com.ls2022.oldphotos.activity.MainActivity;
-import com.ls2022.oldphotos.activity.VipPayActivity;
 import com.ls2022.oldphotos.util.local.DBHistoryHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,6 +52,8 @@ public class ImageRecoverActivityTest extends JobTest {
         View save = a.findViewById(R.id.btn_save);
         waitFor("result", () -> save.getVisibility() == View.VISIBLE);
         assertEquals("4", new DBHistoryHelper(app).geAllHistory("13800000000").get(0).getType());
+        ImageView shown = a.findViewById(R.id.iv_result);
+        waitFor("result shown", () -> shown.getDrawable() != null);
         save.performClick();
         waitFor("album", () -> !shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
@@ -62,12 +62,7 @@ public class ImageRecoverActivityTest extends JobTest {
     @Test
     public void pickNeedsLoginAndVipAndRefusesBadFiles() throws Exception {
         ImageRecoverActivity a = Robolectric.buildActivity(ImageRecoverActivity.class).setup().get();
-        a.findViewById(R.id.rl_tip_select_image).performClick();
-        assertEquals(LoginMainActivity.class.getName(), nextStarted(a).getComponent().getClassName());
-        logIn("0");
-        a.findViewById(R.id.rl_tip_select_image).performClick();
-        assertEquals(VipPayActivity.class.getName(), nextStarted(a).getComponent().getClassName());
-        assertNull("no picker", nextStarted(a));
+        assertPickGated(a);
         logIn("1");
         File big = makeImage("big.jpg", 90, 90);
         Files.write(big.toPath(), new byte[3 << 20], StandardOpenOption.APPEND);
@@ -75,10 +70,6 @@ public class ImageRecoverActivityTest extends JobTest {
                 {makeImage("wide.jpg", 2200, 2160), "最短边需小于2160像素"},
                 {makeImage("tiny.jpg", 64, 300), "图片像素（宽度:64高度:300）低于像素(64,64)要求"},
                 {big, "图片超过了文件大小要求"}, {makeImage("pic.gif", 90, 90), "图片格式不支持"}};
-        for (Object[] c : cases) {
-            a.findViewById(R.id.rl_tip_select_image).performClick();
-            pick(a, (File) c[0]);
-            waitFor((String) c[1], () -> c[1].equals(ShadowToast.getTextOfLatestToast()));
-        }
+        assertRefused(a, cases);
     }
 }

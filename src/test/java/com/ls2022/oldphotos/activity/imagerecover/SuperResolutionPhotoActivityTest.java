@@ -9,14 +9,11 @@ import android.view.View;
 
 import com.ls2022.oldphotos.JobTest;
 import com.ls2022.oldphotos.R;
-import com.ls2022.oldphotos.activity.LoginMainActivity;
-import com.ls2022.oldphotos.activity.VipPayActivity;
 import com.ls2022.oldphotos.util.local.DBHistoryEntity;
 import com.ls2022.oldphotos.util.local.DBHistoryHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -48,12 +45,7 @@ public class SuperResolutionPhotoActivityTest extends JobTest {
     @Test
     public void pickNeedsLoginAndVipAndRefusesBadFiles() throws Exception {
         SuperResolutionPhotoActivity a = Robolectric.buildActivity(SuperResolutionPhotoActivity.class).setup().get();
-        a.findViewById(R.id.rl_tip_select_image).performClick();
-        assertEquals(LoginMainActivity.class.getName(), nextStarted(a).getComponent().getClassName());
-        logIn("0");
-        a.findViewById(R.id.rl_tip_select_image).performClick();
-        assertEquals(VipPayActivity.class.getName(), nextStarted(a).getComponent().getClassName());
-        assertNull("no picker", nextStarted(a));
+        assertPickGated(a);
         logIn("1");
         File big = makeImage("big.jpg", 90, 90);
         Files.write(big.toPath(), new byte[5 << 20], StandardOpenOption.APPEND);
@@ -61,10 +53,6 @@ public class SuperResolutionPhotoActivityTest extends JobTest {
         Files.write(bad.toPath(), new byte[64]);
         // the last one is no image: the backend's error reply is shown as its message
         Object[][] cases = {{big, "图片超过了文件大小要求"}, {makeImage("pic.gif", 90, 90), "图片格式不支持"}, {bad, "图片解码失败"}};
-        for (Object[] c : cases) {
-            a.findViewById(R.id.rl_tip_select_image).performClick();
-            pick(a, (File) c[0]);
-            waitFor((String) c[1], () -> c[1].equals(ShadowToast.getTextOfLatestToast()));
-        }
+        assertRefused(a, cases);
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,6 +66,7 @@ public class ImageDetailActivityTest extends JobTest {
         waitFor("photo shown", () -> shown.getDrawable() != null);
         result.findViewById(R.id.btn_save).performClick();
         waitFor("album insert", () -> shadowOf(app.getContentResolver()).getInsertStatements().size() == 1);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
     }
 
     /** No photo: the dialog. A non-VIP makes two photos free; the third try gets the VIP dialog, which opens VipPayActivity. */

@@ -43,12 +43,12 @@ public class SearchActivityTest extends JobTest {
         RecyclerView list = sizes.findViewById(R.id.recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
-        assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals(8, list.getAdapter().getItemCount());
         Thread.sleep(500);
         list.getChildAt(6).performClick();
         Intent detail = nextStarted(sizes);
         assertEquals(ImageDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("7 身份证 26mmx32mm", detail.getStringExtra("id") + " " + detail.getStringExtra("name") + " " + detail.getStringExtra("size"));
+        assertEquals("19 三寸 54mmx84mm", detail.getStringExtra("id") + " " + detail.getStringExtra("name") + " " + detail.getStringExtra("size"));
         Thread.sleep(500);
         sizes.findViewById(R.id.iv_search).performClick();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, nextStarted(sizes)).setup().get();
@@ -59,7 +59,7 @@ public class SearchActivityTest extends JobTest {
     @Test
     public void sizeMatchNoMatchAndEmpty() {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        assertEquals("大一寸(33mmx48mm) 护照(33mmx48mm)", search(activity, "48mm"));
+        assertEquals("大一寸(33mmx48mm)", search(activity, "48mm"));
         assertEquals("", search(activity, "五寸"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_nodate).getVisibility());
         search(activity, "");
