@@ -29,6 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Base of the job tests: a test user stored by the test itself, images made here, the picker answered. */
@@ -85,14 +90,26 @@ public abstract class JobTest {
         assertNull("no picker", nextStarted(activity));
     }
 
-    /** Each {file, toast}: the file, picked by a VIP, is refused with that toast. */
-    protected void assertRefused(Activity activity, Object[][] cases) {
+    /** Picked by a VIP, a file over the limit (MB), a .gif and each further {file, toast} are refused with their toasts. */
+    protected void assertRefused(Activity activity, int megabytes, Object[]... more) throws Exception {
         logIn("1");
+        File big = makeImage("big.jpg", 90, 90);
+        Files.write(big.toPath(), new byte[megabytes << 20], StandardOpenOption.APPEND);
+        List<Object[]> cases = new ArrayList<>(Arrays.asList(more));
+        cases.add(new Object[]{big, "图片超过了文件大小要求"});
+        cases.add(new Object[]{makeImage("pic.gif", 90, 90), "图片格式不支持"});
         for (Object[] c : cases) {
             activity.findViewById(R.id.rl_tip_select_image).performClick();
             pick(activity, (File) c[0]);
             waitFor((String) c[1], () -> c[1].equals(ShadowToast.getTextOfLatestToast()));
         }
+    }
+
+    /** A .jpg file that holds no image. */
+    protected File notAnImage() throws Exception {
+        File bad = new File(app.getCacheDir(), "bad.jpg");
+        Files.write(bad.toPath(), new byte[64]);
+        return bad;
     }
 
     /** Runs the main looper until the condition holds (background work posts back to it). */

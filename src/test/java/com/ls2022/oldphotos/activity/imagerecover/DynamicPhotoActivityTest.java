@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -50,14 +48,8 @@ public class DynamicPhotoActivityTest extends JobTest {
     public void pickNeedsLoginAndVipAndRefusesBadFiles() throws Exception {
         DynamicPhotoActivity a = Robolectric.buildActivity(DynamicPhotoActivity.class).setup().get();
         assertPickGated(a);
-        logIn("1");
-        File big = makeImage("big.jpg", 90, 90);
-        Files.write(big.toPath(), new byte[5 << 20], StandardOpenOption.APPEND);
-        File bad = new File(app.getCacheDir(), "bad.jpg");
-        Files.write(bad.toPath(), new byte[64]);
-        // the last one is no image: the backend's error reply is shown as its message
-        Object[][] cases = {{big, "图片超过了文件大小要求"}, {makeImage("pic.gif", 90, 90), "图片格式不支持"}, {bad, "图片解码失败"}};
-        assertRefused(a, cases);
+        // a file that holds no image: the backend's error reply is shown as its message
+        assertRefused(a, 5, new Object[]{notAnImage(), "图片解码失败"});
     }
 
     @Test

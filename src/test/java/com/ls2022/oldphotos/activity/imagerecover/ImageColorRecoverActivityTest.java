@@ -14,9 +14,6 @@ import com.ls2022.oldphotos.util.local.DBHistoryHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 
 /** Job 4, black-and-white colouring. */
 public class ImageColorRecoverActivityTest extends JobTest {
@@ -39,11 +36,7 @@ public class ImageColorRecoverActivityTest extends JobTest {
     public void pickNeedsLoginAndVipAndRefusesBadFiles() throws Exception {
         ImageColorRecoverActivity a = Robolectric.buildActivity(ImageColorRecoverActivity.class).setup().get();
         assertPickGated(a);
-        logIn("1");
-        File big = makeImage("big.jpg", 90, 90);
-        Files.write(big.toPath(), new byte[10 << 20], StandardOpenOption.APPEND);
-        Object[][] cases = {{makeImage("long.jpg", 3001, 10), "图片像素（宽度:3001高度:10）超过像素(3000,3000)要求"},
-                {big, "图片超过了文件大小要求"}, {makeImage("pic.gif", 90, 90), "图片格式不支持"}};
-        assertRefused(a, cases);
+        assertRefused(a, 10,
+                new Object[]{makeImage("long.jpg", 3001, 10), "图片像素（宽度:3001高度:10）超过像素(3000,3000)要求"});
     }
 }

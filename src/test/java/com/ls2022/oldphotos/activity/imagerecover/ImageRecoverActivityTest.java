@@ -18,9 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 
 /** Job 3, photo enhancement; also holds open(), the way in shared by the job tests. */
 public class ImageRecoverActivityTest extends JobTest {
@@ -63,13 +60,9 @@ public class ImageRecoverActivityTest extends JobTest {
     public void pickNeedsLoginAndVipAndRefusesBadFiles() throws Exception {
         ImageRecoverActivity a = Robolectric.buildActivity(ImageRecoverActivity.class).setup().get();
         assertPickGated(a);
-        logIn("1");
-        File big = makeImage("big.jpg", 90, 90);
-        Files.write(big.toPath(), new byte[3 << 20], StandardOpenOption.APPEND);
-        Object[][] cases = {{makeImage("tall.jpg", 100, 3840), "最长边需小于3840像素"},
-                {makeImage("wide.jpg", 2200, 2160), "最短边需小于2160像素"},
-                {makeImage("tiny.jpg", 64, 300), "图片像素（宽度:64高度:300）低于像素(64,64)要求"},
-                {big, "图片超过了文件大小要求"}, {makeImage("pic.gif", 90, 90), "图片格式不支持"}};
-        assertRefused(a, cases);
+        assertRefused(a, 3,
+                new Object[]{makeImage("tall.jpg", 100, 3840), "最长边需小于3840像素"},
+                new Object[]{makeImage("wide.jpg", 2200, 2160), "最短边需小于2160像素"},
+                new Object[]{makeImage("tiny.jpg", 64, 300), "图片像素（宽度:64高度:300）低于像素(64,64)要求"});
     }
 }

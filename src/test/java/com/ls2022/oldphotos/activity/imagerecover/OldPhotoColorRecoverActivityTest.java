@@ -14,9 +14,6 @@ import com.ls2022.oldphotos.util.local.DBHistoryHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 
 /** Job 5, old photo repair. */
 public class OldPhotoColorRecoverActivityTest extends JobTest {
@@ -38,13 +35,7 @@ public class OldPhotoColorRecoverActivityTest extends JobTest {
     public void pickNeedsLoginAndVipAndRefusesBadFiles() throws Exception {
         OldPhotoColorRecoverActivity a = Robolectric.buildActivity(OldPhotoColorRecoverActivity.class).setup().get();
         assertPickGated(a);
-        logIn("1");
-        File big = makeImage("big.jpg", 90, 90);
-        Files.write(big.toPath(), new byte[5 << 20], StandardOpenOption.APPEND);
-        File bad = new File(app.getCacheDir(), "bad.jpg");
-        Files.write(bad.toPath(), new byte[64]);
-        // the last one is no image: the backend's error reply is shown as its message
-        Object[][] cases = {{big, "图片超过了文件大小要求"}, {makeImage("pic.gif", 90, 90), "图片格式不支持"}, {bad, "图片解码失败"}};
-        assertRefused(a, cases);
+        // a file that holds no image: the backend's error reply is shown as its message
+        assertRefused(a, 5, new Object[]{notAnImage(), "图片解码失败"});
     }
 }
