@@ -9,13 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ls2022.oldphotos.activity.LoginMainActivity;
 import com.ls2022.oldphotos.activity.VipPayActivity;
@@ -23,8 +24,11 @@ import com.ls2022.oldphotos.util.SharedPreferencesSettings;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -110,6 +114,26 @@ public abstract class JobTest {
         File bad = new File(app.getCacheDir(), "bad.jpg");
         Files.write(bad.toPath(), new byte[64]);
         return bad;
+    }
+
+    /** With a channel containing "oppo" the picker tap asks first: 关闭 opens no picker, 确定 opens it. */
+    protected void assertConsentBeforePicker(Class<? extends Activity> type) {
+        String qudao = ZZApplication.qudao;
+        ZZApplication.qudao = "oppo_store";
+        try {
+            logIn("1");
+            Activity a = Robolectric.buildActivity(type).setup().get();
+            a.findViewById(R.id.rl_tip_select_image).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull("closed: no picker", nextStarted(a));
+            a.findViewById(R.id.rl_tip_select_image).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, shadowOf(a).getNextStartedActivityForResult().requestCode);
+        } finally {
+            ZZApplication.qudao = qudao;
+        }
     }
 
     /** Runs the main looper until the condition holds (background work posts back to it). */

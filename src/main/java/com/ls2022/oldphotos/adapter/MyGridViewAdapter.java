@@ -56,19 +56,26 @@ public class MyGridViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        // 选中的格子换高亮背景
+        return cell(mContext, convertView, names[position], position == selection);
+    }
+
+    /**
+     * 格子: a TextView with the text, its background highlighted when selected
+     */
+    static TextView cell(Context context, View convertView, String text, boolean selected) {
         TextView textView = (TextView) convertView;
         if (textView == null) {
-            textView = new TextView(mContext);
-            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, mContext.getResources().getDisplayMetrics());
+            textView = new TextView(context);
+            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics());
             textView.setPadding(padding, padding, padding, padding);
             textView.setGravity(Gravity.CENTER);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             textView.setTextColor(0xFF333333);
             textView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        textView.setText(names[position]);
-        // 选中的格子换高亮背景
-        textView.setBackgroundResource(position == selection ? R.drawable.shape_vip_payment_selected : R.drawable.shape_vip_payment);
+        textView.setText(text);
+        textView.setBackgroundResource(selected ? R.drawable.shape_vip_payment_selected : R.drawable.shape_vip_payment);
         return textView;
     }
 }

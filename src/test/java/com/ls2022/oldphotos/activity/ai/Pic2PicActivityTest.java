@@ -5,18 +5,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.ls2022.oldphotos.JobTest;
 import com.ls2022.oldphotos.R;
-import com.ls2022.oldphotos.ZZApplication;
 import com.ls2022.oldphotos.activity.LoginMainActivity;
 import com.ls2022.oldphotos.activity.VipPayActivity;
 import com.ls2022.oldphotos.util.local.DBHistoryEntity;
@@ -102,21 +98,6 @@ public class Pic2PicActivityTest extends JobTest {
 
     @Test
     public void oppoChannelAsksConsentBeforePicker() {
-        String qudao = ZZApplication.qudao;
-        ZZApplication.qudao = "oppo_store";
-        try {
-            logIn("1");
-            Pic2PicActivity a = Robolectric.buildActivity(Pic2PicActivity.class).setup().get();
-            a.findViewById(R.id.rl_tip_select_image).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertNull("closed: no picker", nextStarted(a));
-            a.findViewById(R.id.rl_tip_select_image).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(1, shadowOf(a).getNextStartedActivityForResult().requestCode);
-        } finally {
-            ZZApplication.qudao = qudao;
-        }
+        assertConsentBeforePicker(Pic2PicActivity.class);
     }
 }

@@ -4,22 +4,17 @@ import static com.ls2022.oldphotos.activity.imagerecover.ImageRecoverActivityTes
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.ls2022.oldphotos.JobTest;
 import com.ls2022.oldphotos.R;
-import com.ls2022.oldphotos.ZZApplication;
 import com.ls2022.oldphotos.util.local.DBHistoryHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -54,21 +49,6 @@ public class DynamicPhotoActivityTest extends JobTest {
 
     @Test
     public void oppoChannelAsksConsentBeforePicker() {
-        String qudao = ZZApplication.qudao;
-        ZZApplication.qudao = "oppo_store";
-        try {
-            logIn("1");
-            DynamicPhotoActivity a = Robolectric.buildActivity(DynamicPhotoActivity.class).setup().get();
-            a.findViewById(R.id.rl_tip_select_image).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertNull("closed: no picker", nextStarted(a));
-            a.findViewById(R.id.rl_tip_select_image).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(1, shadowOf(a).getNextStartedActivityForResult().requestCode);
-        } finally {
-            ZZApplication.qudao = qudao;
-        }
+        assertConsentBeforePicker(DynamicPhotoActivity.class);
     }
 }
