@@ -117,7 +117,6 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
                     // 套餐放在头部和底部之间
                     items.add(items.size() - 1, new VipSpecsEntity(specs.getString("specsName"), specs.getInt("specsMoney"), specs.getInt("specsDay")));
                 }
-                adapter.setItems(items);
                 adapter.notifyDataSetChanged();
             } else {
                 // 支付只显示后台返回的信息，不改变会员状态

@@ -46,11 +46,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.tv_search).setOnClickListener(this);
         et_search = (EditText) findViewById(R.id.et_search);
         layout_nodate = findViewById(R.id.layout_nodate);
-        layout_nodate.setVisibility(View.GONE);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         adapter = new MultiTypeAdapter();
         adapter.register(SizeEntity.class, new SizeViewBinder());
+        adapter.setItems(items);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
     }
@@ -85,7 +85,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                adapter.setItems(items);
                 adapter.notifyDataSetChanged();
                 layout_nodate.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
                 break;
