@@ -26,7 +26,7 @@ public final class Matisse {
     }
 
     public SelectionCreator choose(Set<MimeType> mimeTypes, boolean mediaTypeExclusive) {
-        return new SelectionCreator(mActivity, mimeTypes);
+        return new SelectionCreator(mActivity);
     }
 
     // 取回选中的图片: 多选时在 ClipData 里, 单选时在 getData()

@@ -5,20 +5,11 @@ import java.util.EnumSet;
 import java.util.Set;
 
 /**
- * Image types the picker may offer.
+ * Image types the picker may offer. The stand-in's picker asks MediaStore for images, so the set
+ * is only carried.
  */
 public enum MimeType {
-    JPEG("image/jpeg"),
-    PNG("image/png"),
-    GIF("image/gif"),
-    BMP("image/bmp"),
-    WEBP("image/webp");
-
-    final String mimeTypeName;
-
-    MimeType(String mimeTypeName) {
-        this.mimeTypeName = mimeTypeName;
-    }
+    JPEG, PNG, GIF, BMP, WEBP;
 
     public static Set<MimeType> ofImage() {
         return EnumSet.of(JPEG, PNG, GIF, BMP, WEBP);

@@ -4,18 +4,18 @@ package com.zhihu.matisse;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.zhihu.matisse.engine.impl.GlideEngine;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import java.util.List;
-import java.util.Set;
 
 /**
- * The chained picker settings. This stand-in hands the choice to the system picker
- * (ACTION_GET_CONTENT), which draws its own screen and picks one item; so only the mime types are
- * kept, and the settings of the library's own picker screen (camera, grid, counters, listeners,
- * ...) are accepted and have no effect.
+ * The chained picker settings. This stand-in asks the system for one image from MediaStore
+ * (ACTION_PICK), which answers with a MediaStore Uri as the library does; the settings of the
+ * library's own picker screen (camera, grid, counters, listeners, ...) are accepted and have no
+ * effect.
  */
 public final class SelectionCreator {
 
@@ -28,11 +28,9 @@ public final class SelectionCreator {
     }
 
     private final Activity mActivity;
-    private final Set<MimeType> mimeTypes;
 
-    SelectionCreator(Activity activity, Set<MimeType> mimeTypes) {
+    SelectionCreator(Activity activity) {
         mActivity = activity;
-        this.mimeTypes = mimeTypes;
     }
 
     public SelectionCreator capture(boolean enable) {
@@ -91,15 +89,8 @@ public final class SelectionCreator {
         return this;
     }
 
-    // 打开系统图片选择器, 结果回到 activity 的 onActivityResult(requestCode, ...)
+    // 从 MediaStore 选一张图片, 结果回到 activity 的 onActivityResult(requestCode, ...)
     public void forResult(int requestCode) {
-        String[] types = new String[mimeTypes.size()];
-        int i = 0;
-        for (MimeType mimeType : mimeTypes) {
-            types[i++] = mimeType.mimeTypeName;
-        }
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        intent.putExtra(Intent.EXTRA_MIME_TYPES, types);
-        mActivity.startActivityForResult(intent, requestCode);
+        mActivity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), requestCode);
     }
 }

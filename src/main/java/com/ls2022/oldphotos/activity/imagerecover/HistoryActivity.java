@@ -283,10 +283,11 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         }
-        // When nothing matched, onShowNoMore reveals the no-data view. The adapter's items are
-        // only set when there is at least one entry.
+        // When nothing matched, onShowNoMore reveals the no-data view and the adapter is told, so
+        // rows drawn before (a deleted last entry) go too.
         if (items.size() == 0) {
             onShowNoMore();
+            adapter.notifyDataSetChanged();
         } else {
             layout_nodate.setVisibility(View.GONE);
             adapter.setItems(items);

@@ -45,7 +45,7 @@ public class HistoryActivityTest extends JobTest {
         return activity;
     }
 
-    /** Job 18: History2Fragment's 黑白照片上色 tile lists the user's type-3 rows; the row menu deletes one; none left: layout_nodate. */
+    /** Job 18: History2Fragment's 黑白照片上色 tile lists the user's type-3 rows; the row menu deletes one; none left: layout_nodate, no row drawn. */
     @Test
     public void historyJob() {
         logIn("0");
@@ -62,6 +62,9 @@ public class HistoryActivityTest extends JobTest {
         menu.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_nodate).getVisibility());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        assertEquals("deleted row no longer drawn", 0, list.getChildCount());
         assertEquals("4", db.geAllHistory("13800000000").get(0).getType());
         assertEquals(1, db.geAllHistory("13800000000").size());
     }
