@@ -19,7 +19,7 @@ public class ZZApplication extends Application {
     /** 渠道, callers test contains("xiaomi") / contains("oppo") */
     public static String qudao = "official";
     /** 会员服务协议 */
-    public static String vipXieYi = "http://api.example:8099/vipXieYi.html";
+    public static String vipXieYi = "https://api.example:8099/vipXieYi.html";
 
     @Override
     public void onCreate() {

@@ -1,6 +1,7 @@
 package com.ls2022.oldphotos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
@@ -106,6 +107,20 @@ public abstract class JobTest {
             activity.findViewById(R.id.rl_tip_select_image).performClick();
             pick(activity, (File) c[0]);
             waitFor((String) c[1], () -> c[1].equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    /** Upload answered by a page that isn't JSON: a VIP's pick ends in 图片上传失败, the progress dialog closed. */
+    protected void assertUploadPageReported(Activity activity) throws Exception {
+        logIn("1");
+        // the running stub is the one loaded outside Robolectric's sandbox
+        Class<?> stub = ClassLoader.getSystemClassLoader().loadClass("com.ls2022.oldphotos.stub.BackendStub");
+        try (AutoCloseable page = (AutoCloseable) stub.getMethod("answer", String.class, String.class)
+                .invoke(null, "/file/uploadFileShangHai", "<html>502 Bad Gateway</html>")) {
+            activity.findViewById(R.id.rl_tip_select_image).performClick();
+            pick(activity, makeImage("photo.jpg", 200, 240));
+            waitFor("upload failure told", () -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse("progress dialog closed", ShadowDialog.getLatestDialog().isShowing());
         }
     }
 

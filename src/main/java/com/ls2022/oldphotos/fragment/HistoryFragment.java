@@ -222,6 +222,7 @@ public class HistoryFragment extends BaseAsyncLazyFragment implements View.OnCli
                     startActivity(intent1);
                 }
                 break;
+            case R.id.ll_ai:
             case R.id.ll_superresolution://超分
                 if (TextUtils.isEmpty(tokenid) || TextUtils.isEmpty(phone)) {
                     startActivity(new Intent(getActivity(), LoginMainActivity.class));

@@ -158,6 +158,7 @@ public class Pic2PicActivity extends BaseActivity implements View.OnClickListene
     private MyGridView single_choice_view_style, single_choice_view_size;
 
     String imageUrl = "";
+    String resultImageUrl = "";
     private List<String> imageStyleStrs = new ArrayList<>();
     private String[] selectItemNames = {"水彩画", "2.5D", "日系动漫", "美系动漫", "唯美古风"};
     private String[] selectItemCodes = {"106", "110", "201", "202", "203"};
@@ -244,12 +245,12 @@ public class Pic2PicActivity extends BaseActivity implements View.OnClickListene
                         String data = JO.getString("data");
                         try {
                             JSONObject jdata = new JSONObject(data);
-                            imageUrl = jdata.getString("ResultImage");
+                            resultImageUrl = jdata.getString("ResultImage");
 
                             sps.setPreferenceValue("isFirstTimePic2Pic", false);
-                            new DBHistoryHelper(Pic2PicActivity.this).insert(sps.getPreferenceValue("userPhone", ""), "10", imageUrl);
+                            new DBHistoryHelper(Pic2PicActivity.this).insert(sps.getPreferenceValue("userPhone", ""), "10", resultImageUrl);
 
-                            Glide.with(Pic2PicActivity.this).load(imageUrl).into(iv_result);
+                            Glide.with(Pic2PicActivity.this).load(resultImageUrl).into(iv_result);
                             btn_save.setVisibility(View.VISIBLE);
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(Pic2PicActivity.this);
@@ -270,6 +271,7 @@ public class Pic2PicActivity extends BaseActivity implements View.OnClickListene
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(Pic2PicActivity.this, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -328,10 +330,10 @@ public class Pic2PicActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.btn_save://保存
                 if (!ZZApplication.isShowAd) { //影藏广告，审核模式
-                    downloadPic(imageUrl);
+                    downloadPic(resultImageUrl);
                 } else {
                     if (isVip()) {
-                        downloadPic(imageUrl);
+                        downloadPic(resultImageUrl);
                     } else {
                         startActivity(new Intent(Pic2PicActivity.this, VipPayActivity.class));
                     }
@@ -467,10 +469,10 @@ public class Pic2PicActivity extends BaseActivity implements View.OnClickListene
                         e.printStackTrace();
                     }
                     try {
-                        if (imagePath.toLowerCase().contains(".jpg") ||
-                                imagePath.toLowerCase().contains(".png") ||
-                                imagePath.toLowerCase().contains(".jpeg") ||
-                                imagePath.toLowerCase().contains(".bmp")) {
+                        if (imagePath.toLowerCase().endsWith(".jpg") ||
+                                imagePath.toLowerCase().endsWith(".png") ||
+                                imagePath.toLowerCase().endsWith(".jpeg") ||
+                                imagePath.toLowerCase().endsWith(".bmp")) {
 
                         } else {
                             Toast.makeText(this, "格式不支持", Toast.LENGTH_SHORT).show();
@@ -504,7 +506,7 @@ public class Pic2PicActivity extends BaseActivity implements View.OnClickListene
         RequestParams params = new RequestParams();
         params.addBodyParameter("file", new File(imagePath));
         HttpUtils http = new HttpUtils(5 * 60 * 1000);
-        http.send(HttpRequest.HttpMethod.POST, "http://upload.example:8099/file/uploadFile?", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, "https://upload.example:8099/file/uploadFile?", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 DialogMaker.dismissProgressDialog();
@@ -585,11 +587,10 @@ public class Pic2PicActivity extends BaseActivity implements View.OnClickListene
     private long getFileSize(File file) throws Exception {
         long size = 0;
         if (file.exists()) {
-            FileInputStream fis = null;
-            fis = new FileInputStream(file);
-            size = fis.available();
+            try (FileInputStream fis = new FileInputStream(file)) {
+                size = fis.available();
+            }
         } else {
-            file.createNewFile();
             Log.e("xxx", "获取文件大小不存在!");
         }
         return size;

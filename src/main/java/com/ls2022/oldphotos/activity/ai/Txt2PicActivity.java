@@ -221,7 +221,7 @@ public class Txt2PicActivity extends BaseActivity implements View.OnClickListene
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-
+                Toast.makeText(this, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -221,6 +221,7 @@ public class CartoonPhotoActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -331,7 +332,7 @@ public class CartoonPhotoActivity extends BaseActivity implements View.OnClickLi
             }
             //判断图片扩展名
             try {
-                if (imagePath.toLowerCase().contains(".jpg") || imagePath.toLowerCase().contains(".png") || imagePath.toLowerCase().contains(".jpeg") || imagePath.toLowerCase().contains(".bmp")) {
+                if (imagePath.toLowerCase().endsWith(".jpg") || imagePath.toLowerCase().endsWith(".png") || imagePath.toLowerCase().endsWith(".jpeg") || imagePath.toLowerCase().endsWith(".bmp")) {
                 } else {
                     Toast.makeText(this, "图片格式不支持", Toast.LENGTH_SHORT).show();
                     return;
@@ -370,16 +371,15 @@ public class CartoonPhotoActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * 获取指定文件大小，文件不存在时创建空文件并返回0
+     * 获取指定文件大小，文件不存在时返回0
      */
     private long getFileSize(File file) throws Exception {
         long size = 0;
         if (file.exists()) {
-            FileInputStream fis = null;
-            fis = new FileInputStream(file);
-            size = fis.available();
+            try (FileInputStream fis = new FileInputStream(file)) {
+                size = fis.available();
+            }
         } else {
-            file.createNewFile();
             Log.e("xxx", "获取文件大小不存在!");
         }
         return size;

@@ -194,6 +194,7 @@ public class DynamicPhotoActivity extends BaseAppCompatActivity implements View.
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(DynamicPhotoActivity.this,"操作失败，请稍后再试",Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -308,10 +309,10 @@ public class DynamicPhotoActivity extends BaseAppCompatActivity implements View.
                     }
 
                     try {
-                        // The check is a case-insensitive "contains" on the whole path, not a
-                        // suffix test. For example, both "a.JPG" and "x.png.tmp" pass.
-                        if(!imagePath.toLowerCase().contains(".jpg")&&!imagePath.toLowerCase().contains(".png")
-                        &&!imagePath.toLowerCase().contains(".jpeg")&&!imagePath.toLowerCase().contains(".bmp")){
+                        // The check is a case-insensitive suffix test on the path. For example,
+                        // "a.JPG" passes and "x.png.tmp" does not.
+                        if(!imagePath.toLowerCase().endsWith(".jpg")&&!imagePath.toLowerCase().endsWith(".png")
+                        &&!imagePath.toLowerCase().endsWith(".jpeg")&&!imagePath.toLowerCase().endsWith(".bmp")){
                             Toast.makeText(this,"图片格式不支持",Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -362,11 +363,10 @@ public class DynamicPhotoActivity extends BaseAppCompatActivity implements View.
     private long getFileSize(File f) throws Exception{
         long size = 0;
         if (f.exists()){
-            FileInputStream fis = null;
-            fis = new FileInputStream(f);
-            size = fis.available();
+            try (FileInputStream fis = new FileInputStream(f)) {
+                size = fis.available();
+            }
         }else{
-            f.createNewFile();
             Log.e("xxx", "获取文件大小不存在!" );
         }
         return size;

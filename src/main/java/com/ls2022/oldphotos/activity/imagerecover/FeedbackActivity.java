@@ -112,6 +112,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(FeedbackActivity.this,"操作失败，请稍后再试",Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

@@ -51,8 +51,9 @@ public class HistoryDateilActivity extends BaseAppCompatActivity implements View
     private RelativeLayout rl_left_back;
     private Button btn_save;
     /**
-     * Must be assigned before this activity starts; onCreate reads it without a null check. This
-     * class also overwrites its remark1 with the path that the save button later reads.
+     * Must be assigned before this activity starts; a recreated activity takes it back from its
+     * saved state. This class also overwrites its remark1 with the path that the save button later
+     * reads.
      */
     public static DBHistoryEntity dbHistoryEntity;
     private SharedPreferencesSettings sps;
@@ -83,6 +84,9 @@ public class HistoryDateilActivity extends BaseAppCompatActivity implements View
         rl_left_back.setOnClickListener(this);
 
 
+        if (savedInstanceState != null) {
+            dbHistoryEntity = (DBHistoryEntity) savedInstanceState.getSerializable("dbHistoryEntity");
+        }
         // The type string chooses both how the record is shown here and which save path onClick
         // takes. The two chains must list the same types. For a type not listed, nothing is shown,
         // remark1 is left as it was, and the save button does nothing.
@@ -191,6 +195,12 @@ public class HistoryDateilActivity extends BaseAppCompatActivity implements View
         }
 
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("dbHistoryEntity", dbHistoryEntity);
     }
 
     /**
@@ -428,7 +438,10 @@ public class HistoryDateilActivity extends BaseAppCompatActivity implements View
         String title = System.currentTimeMillis() + ".jpg";
 
 
-        MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), bitmapFromFile, title, "");
+        if (MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), bitmapFromFile, title, "") == null) {
+            Toast.makeText(this, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         showTipsDialog();
     }
@@ -496,16 +509,19 @@ public class HistoryDateilActivity extends BaseAppCompatActivity implements View
                     int screenHeight = dm.heightPixels;
 
                     // The downloaded file is decoded and inserted the same way as in saveImage.
-                    // Any error is only printed, so the user then sees no "saved" dialog.
+                    // Any error is printed and told to the user, who then sees no "saved" dialog.
                     Bitmap bitmapFromFile = FileToBitmap.getBitmapFromFile(new File(saveFile), screenWidth, screenHeight);
                     String title = System.currentTimeMillis() + ".jpg";
 
 
-                    MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), bitmapFromFile, title, "");
+                    if (MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), bitmapFromFile, title, "") == null) {
+                        throw new IllegalStateException("not saved to the album");
+                    }
 
                     showTipsDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
             }
 

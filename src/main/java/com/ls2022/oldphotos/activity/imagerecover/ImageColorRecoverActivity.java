@@ -152,6 +152,7 @@ public class ImageColorRecoverActivity extends BaseActivity implements View.OnCl
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -320,10 +321,10 @@ public class ImageColorRecoverActivity extends BaseActivity implements View.OnCl
 				
 
 				try {
-					if (!imagePath.toLowerCase().contains(".jpg") && 
-							!imagePath.toLowerCase().contains(".png") &&
-							!imagePath.toLowerCase().contains(".jpeg") &&  
-							!imagePath.toLowerCase().contains(".bmp")) {
+					if (!imagePath.toLowerCase().endsWith(".jpg") && 
+							!imagePath.toLowerCase().endsWith(".png") &&
+							!imagePath.toLowerCase().endsWith(".jpeg") &&  
+							!imagePath.toLowerCase().endsWith(".bmp")) {
 						Toast.makeText(ImageColorRecoverActivity.this, "图片格式不支持", Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -364,7 +365,7 @@ public class ImageColorRecoverActivity extends BaseActivity implements View.OnCl
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("file", new File(imagePath));
 		HttpUtils httpUtils = new HttpUtils(30000);
-		String api = "http://upload.example:8099/file/uploadFileShangHai?";
+		String api = "https://upload.example:8099/file/uploadFileShangHai?";
 		httpUtils.send(HttpRequest.HttpMethod.POST, api, requestParams, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -385,6 +386,8 @@ public class ImageColorRecoverActivity extends BaseActivity implements View.OnCl
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						DialogMaker.dismissProgressDialog();
+						Toast.makeText(ImageColorRecoverActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 					}
 				}catch (Exception e){
 					e.printStackTrace();
@@ -459,11 +462,10 @@ public class ImageColorRecoverActivity extends BaseActivity implements View.OnCl
 	private long getFileSize(File f) throws Exception {
 		long size = 0;
 		if (f.exists()) {
-			FileInputStream fis = null;
-			fis = new FileInputStream(f);
-			size = fis.available();
+			try (FileInputStream fis = new FileInputStream(f)) {
+				size = fis.available();
+			}
 		} else {
-			f.createNewFile();
 			Log.e("xxx", "获取文件大小不存在!");
 		}
 		return size;

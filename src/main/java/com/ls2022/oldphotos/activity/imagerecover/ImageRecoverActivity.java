@@ -150,6 +150,7 @@ public class ImageRecoverActivity extends BaseActivity implements View.OnClickLi
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(ImageRecoverActivity.this,"操作失败，请稍后再试",Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -347,8 +348,8 @@ public class ImageRecoverActivity extends BaseActivity implements View.OnClickLi
 
 
                 try {
-                    if(!imagePath.toLowerCase().contains(".jpg") && !imagePath.toLowerCase().contains(".png")
-                            && !imagePath.toLowerCase().contains(".jpeg") && !imagePath.toLowerCase().contains(".bmp")){
+                    if(!imagePath.toLowerCase().endsWith(".jpg") && !imagePath.toLowerCase().endsWith(".png")
+                            && !imagePath.toLowerCase().endsWith(".jpeg") && !imagePath.toLowerCase().endsWith(".bmp")){
                         Toast.makeText(ImageRecoverActivity.this,"图片格式不支持",Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -377,7 +378,7 @@ public class ImageRecoverActivity extends BaseActivity implements View.OnClickLi
         params.addBodyParameter("file",new File(imagePath));
         HttpUtils http = new HttpUtils(30*1000);
         http.send(HttpRequest.HttpMethod.POST,
-                "http://api.example:8099/file/uploadFileShangHai?",
+                "https://api.example:8099/file/uploadFileShangHai?",
                 params,
                 new RequestCallBack<String>() {
 
@@ -407,6 +408,8 @@ public class ImageRecoverActivity extends BaseActivity implements View.OnClickLi
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                DialogMaker.dismissProgressDialog();
+                                Toast.makeText(ImageRecoverActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
                             }
                         }catch (Exception e){
                             e.printStackTrace();

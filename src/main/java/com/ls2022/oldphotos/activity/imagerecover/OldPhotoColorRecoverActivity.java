@@ -175,6 +175,7 @@ public class OldPhotoColorRecoverActivity extends BaseActivity implements View.O
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(OldPhotoColorRecoverActivity.this,"操作失败，请稍后再试",Toast.LENGTH_SHORT).show();
                     }
 
                     break;
@@ -287,8 +288,8 @@ public class OldPhotoColorRecoverActivity extends BaseActivity implements View.O
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(imagePath, options);
-                    try {
-                        BitmapFactory.decodeStream(new FileInputStream(new File(imagePath)));
+                    try (FileInputStream in = new FileInputStream(new File(imagePath))) {
+                        BitmapFactory.decodeStream(in);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -305,10 +306,10 @@ public class OldPhotoColorRecoverActivity extends BaseActivity implements View.O
                         e.printStackTrace();
                     }
                     try {
-                        // This is a case-insensitive substring test on the whole path, so ".jpg"
-                        // anywhere in it passes, not only at the end.
-                        if ((imagePath.toLowerCase().contains(".jpg") || imagePath.toLowerCase().contains(".png")
-                                || imagePath.toLowerCase().contains(".jpeg") || imagePath.toLowerCase().contains(".bmp"))) {
+                        // This is a case-insensitive test of the path's ending, so ".jpg" passes
+                        // only at the end.
+                        if ((imagePath.toLowerCase().endsWith(".jpg") || imagePath.toLowerCase().endsWith(".png")
+                                || imagePath.toLowerCase().endsWith(".jpeg") || imagePath.toLowerCase().endsWith(".bmp"))) {
                         } else {
                             Toast.makeText(OldPhotoColorRecoverActivity.this, "图片格式不支持", Toast.LENGTH_SHORT).show();
                             return;
@@ -362,11 +363,10 @@ public class OldPhotoColorRecoverActivity extends BaseActivity implements View.O
     private long getFileSize(File f) throws Exception {
         long size = 0;
         if (f.exists()) {
-            FileInputStream fis = null;
-            fis = new FileInputStream(f);
-            size = fis.available();
+            try (FileInputStream fis = new FileInputStream(f)) {
+                size = fis.available();
+            }
         } else {
-            f.createNewFile();
             Log.e("xxx", "获取文件大小不存在!");
         }
         return size;

@@ -166,6 +166,7 @@ public class PortraitPhotoActivity extends BaseActivity implements View.OnClickL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
@@ -286,12 +287,12 @@ public class PortraitPhotoActivity extends BaseActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                     try {
-                        // The check looks for a substring in the lowercased path, so ".JPG" passes
-                        // and so does ".jpg" anywhere in the path.
-                        if (!imagePath.toLowerCase().contains(".jpg")
-                                && !imagePath.toLowerCase().contains(".png")
-                                && !imagePath.toLowerCase().contains(".jpeg")
-                                && !imagePath.toLowerCase().contains(".bmp")) {
+                        // The check looks at the end of the lowercased path, so ".JPG" passes
+                        // and ".jpg" elsewhere in the path does not.
+                        if (!imagePath.toLowerCase().endsWith(".jpg")
+                                && !imagePath.toLowerCase().endsWith(".png")
+                                && !imagePath.toLowerCase().endsWith(".jpeg")
+                                && !imagePath.toLowerCase().endsWith(".bmp")) {
                             Toast.makeText(PortraitPhotoActivity.this, "图片格式不支持", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -336,15 +337,13 @@ public class PortraitPhotoActivity extends BaseActivity implements View.OnClickL
     }
 
     private long getFileSize(File file) throws Exception {
-        // The size comes from available() on a fresh stream. A missing file gets an empty file
-        // created at that path and reports 0.
+        // The size comes from available() on a fresh stream. A missing file reports 0.
         long size = 0;
         if (file.exists()) {
             try (FileInputStream fis = new FileInputStream(file)) {
                 size = fis.available();
             }
         } else {
-            file.createNewFile();
             Log.e("xxx", "获取文件大小不存在!");
         }
         return size;

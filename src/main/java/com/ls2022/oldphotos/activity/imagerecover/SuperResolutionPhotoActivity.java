@@ -180,6 +180,7 @@ public class SuperResolutionPhotoActivity extends BaseActivity implements View.O
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -297,9 +298,9 @@ public class SuperResolutionPhotoActivity extends BaseActivity implements View.O
                     e.printStackTrace();
                 }
                 try {
-                    // The case-insensitive match looks for the extension text anywhere in the
-                    // path, not only at its end. For example, "/x/A.PNG" passes.
-                    if (!(imagePath.toLowerCase().contains(".jpg") || imagePath.toLowerCase().contains(".png") || imagePath.toLowerCase().contains(".jpeg") || imagePath.toLowerCase().contains(".bmp"))) {
+                    // The case-insensitive match looks for the extension text at the end of
+                    // the path. For example, "/x/A.PNG" passes.
+                    if (!(imagePath.toLowerCase().endsWith(".jpg") || imagePath.toLowerCase().endsWith(".png") || imagePath.toLowerCase().endsWith(".jpeg") || imagePath.toLowerCase().endsWith(".bmp"))) {
                         Toast.makeText(this, "图片格式不支持", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -338,7 +339,7 @@ public class SuperResolutionPhotoActivity extends BaseActivity implements View.O
         builder.show();
     }
     /**
-     * 取得指定文件的大小，文件不存在时创建空文件并返回0
+     * 取得指定文件的大小，文件不存在时返回0
      */
     private long getFileSize(File file) throws Exception {
         long size = 0;
@@ -347,9 +348,6 @@ public class SuperResolutionPhotoActivity extends BaseActivity implements View.O
                 size = fis.available();
             }
         } else {
-            // This creates an empty file, so the caller sees size 0 and the file exists
-            // afterwards.
-            file.createNewFile();
             Log.e("xxx", "获取文件大小不存在!");
         }
         return size;

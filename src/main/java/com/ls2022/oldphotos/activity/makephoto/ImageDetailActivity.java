@@ -236,7 +236,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                                 try {
                                     String result11 = obj1.getString("data");
                                     JSONObject obj11 = new JSONObject(result11);
-                                    JSONObject obj12 = obj11.getJSONObject("data");
+                                    JSONObject obj12 = obj11.optJSONObject("data");
                                     String status1 = obj11.getString("status");
                                     boolean isSucess1 = status1.equals("0") ? true : false;
                                     if (isSucess1) {
@@ -263,7 +263,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                                     } else {
                                         //智图错误信息提示框
                                         String msg1 = "";
-                                        if (obj12.has("errmsg")) {
+                                        if (obj12 != null && obj12.has("errmsg")) {
                                             msg1 = obj12.getString("errmsg");
                                         }
                                         if (obj11.has("errmsg")) {

@@ -244,13 +244,16 @@ public class ImageResultActivity extends BaseActivity implements View.OnClickLis
                     Bitmap compressBitmap = FileToBitmap.getBitmapFromFile(compress_file, screenWidth, screenHeight);
                     // The current time in milliseconds gives each saved copy its own title.
                     String fileName=System.currentTimeMillis()+".jpg";
-                    MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(),
-                            compressBitmap, fileName, "");
-                    // The "saved" tip appears only if decoding and the gallery insert finished
-                    // without an exception. Any failure is only printed to the log.
+                    if (MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(),
+                            compressBitmap, fileName, "") == null) {
+                        throw new IllegalStateException("not saved to the album");
+                    }
+                    // The "saved" tip appears only if decoding and the gallery insert succeeded.
+                    // Any failure is printed to the log and told to the user.
                     showTipsDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
             }
 

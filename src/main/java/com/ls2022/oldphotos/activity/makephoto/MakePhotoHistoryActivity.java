@@ -216,6 +216,7 @@ public class MakePhotoHistoryActivity extends BaseActivity implements View.OnCli
         items.addAll(newItems);
         if (items.size() == 0) {
             onShowNoMore();
+            adapter.notifyDataSetChanged();
         } else {
             layout_nodate.setVisibility(View.GONE);
             adapter.setItems(items);

@@ -1,9 +1,11 @@
 package com.ls2022.oldphotos.util.local;
 
+import java.io.Serializable;
+
 /**
  * history_infos 表的一行 (DBHistoryHelper)
  */
-public class DBHistoryEntity {
+public class DBHistoryEntity implements Serializable {
     private int id;
     private String userid;
     private String indate;//日期

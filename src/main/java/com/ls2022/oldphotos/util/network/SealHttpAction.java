@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class SealHttpAction {
 
-    public static final String BASE_URL = "http://api.example:8099/";
+    public static final String BASE_URL = "https://api.example:8099/";
 
     private SharedPreferencesSettings sps;
 

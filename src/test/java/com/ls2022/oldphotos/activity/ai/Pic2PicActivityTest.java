@@ -42,6 +42,7 @@ public class Pic2PicActivityTest extends JobTest {
         pick(a, makeImage("photo.jpg", 200, 240));
         Dialog upload = ShadowDialog.getLatestDialog();
         waitFor("upload", () -> !upload.isShowing());
+        String source = a.imageUrl;
         ((EditText) a.findViewById(R.id.et_txt)).setText("watercolour");
         ((GridView) a.findViewById(R.id.single_choice_view_style)).performItemClick(null, 0, 0);
         ((GridView) a.findViewById(R.id.single_choice_view_size)).performItemClick(null, 1, 0);
@@ -51,6 +52,7 @@ public class Pic2PicActivityTest extends JobTest {
         DBHistoryEntity row = new DBHistoryHelper(app).geAllHistory("13800000000").get(0);
         assertEquals("10", row.getType());
         assertEquals("the chosen 768:1024", 1024, ImageIO.read(new URL(row.getResultContent())).getHeight());
+        assertEquals("the next make starts from the chosen photo again", source, a.imageUrl);
         save.performClick();
         waitFor("saved to the album", () -> "图片下载完成，已保存到手机相册".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());

@@ -50,9 +50,9 @@ public class HistoryActivityTest extends JobTest {
     public void historyJob() {
         logIn("0");
         DBHistoryHelper db = new DBHistoryHelper(app);
-        db.insert("13800000000", "3", "http://api.example:8099/files/c.jpg");
-        db.insert("13800000000", "4", "http://api.example:8099/files/d.jpg");
-        db.insert("13900000000", "3", "http://api.example:8099/files/e.jpg");
+        db.insert("13800000000", "3", "https://api.example:8099/files/c.jpg");
+        db.insert("13800000000", "4", "https://api.example:8099/files/d.jpg");
+        db.insert("13900000000", "3", "https://api.example:8099/files/e.jpg");
         HistoryActivity activity = open(R.id.tv_tab_history2, 3, R.id.ll_photo_color, "3");
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -78,13 +78,21 @@ public class HistoryActivityTest extends JobTest {
         return null;
     }
 
+    /** HistoryFragment's 图片无损放大 tile lists the user's type-9 rows. */
+    @Test
+    public void superResolutionTileListsItsRows() {
+        logIn("0");
+        new DBHistoryHelper(app).insert("13800000000", "9", "https://api.example:8099/files/s.jpg");
+        assertEquals(1, open(R.id.tv_tab_history, 2, R.id.ll_ai, "9").items.size());
+    }
+
     /** Type 11 (HistoryFragment's 文生图 tile) lists only rows stamped within the last hour. */
     @Test
     public void aiRowsOnlyWithinLastHour() {
         logIn("0");
         DBHistoryHelper db = new DBHistoryHelper(app);
-        db.insert("13800000000", "11", "http://api.example:8099/files/old.jpg");
-        db.insert("13800000000", "11", "http://api.example:8099/files/new.jpg");
+        db.insert("13800000000", "11", "https://api.example:8099/files/old.jpg");
+        db.insert("13800000000", "11", "https://api.example:8099/files/new.jpg");
         ContentValues cv = new ContentValues();
         cv.put("intime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 3_700_000)));
         try (SQLiteDatabase sql = new DBHistoryHelper.DBOpenHelper(app).getWritableDatabase()) {
@@ -92,6 +100,6 @@ public class HistoryActivityTest extends JobTest {
         }
         HistoryActivity activity = open(R.id.tv_tab_history, 2, R.id.ll_txt2pic, "11");
         assertEquals(1, activity.items.size());
-        assertEquals("http://api.example:8099/files/new.jpg", ((DBHistoryEntity) activity.items.get(0)).getResultContent());
+        assertEquals("https://api.example:8099/files/new.jpg", ((DBHistoryEntity) activity.items.get(0)).getResultContent());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -21,6 +22,7 @@ import com.ls2022.oldphotos.util.local.DBHistoryHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 
@@ -75,5 +77,21 @@ public class HistoryDateilActivityTest extends JobTest {
         activity.findViewById(R.id.btn_save).performClick();
         waitFor("album insert", () -> inserts().size() == 1);
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, inserts().get(0).getUri());
+    }
+
+    /** Recreated after its process was killed (the static record gone), the detail shows its row from the saved state. */
+    @Test
+    public void recreatedAfterProcessDeath() throws Exception {
+        logIn("1");
+        DBHistoryHelper db = new DBHistoryHelper(app);
+        db.insert("13800000000", "1", ImageBase64.getImageStr(makeImage("cartoon.jpg", 120, 160).getPath()));
+        HistoryDateilActivity.dbHistoryEntity = db.geAllHistory("13800000000").get(0);
+        ActivityController<HistoryDateilActivity> first = Robolectric.buildActivity(HistoryDateilActivity.class).setup();
+        Bundle state = new Bundle();
+        first.pause().stop().saveInstanceState(state).destroy();
+        HistoryDateilActivity.dbHistoryEntity = null;
+        HistoryDateilActivity activity = Robolectric.buildActivity(HistoryDateilActivity.class).setup(state).get();
+        ImageView image = activity.findViewById(R.id.iv_result);
+        waitFor("image shown", () -> image.getDrawable() != null);
     }
 }

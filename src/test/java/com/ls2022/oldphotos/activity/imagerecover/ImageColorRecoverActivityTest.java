@@ -39,4 +39,9 @@ public class ImageColorRecoverActivityTest extends JobTest {
         assertRefused(a, 10,
                 new Object[]{makeImage("long.jpg", 3001, 10), "图片像素（宽度:3001高度:10）超过像素(3000,3000)要求"});
     }
+
+    @Test
+    public void uploadAnsweredWithAPageIsReported() throws Exception {
+        assertUploadPageReported(Robolectric.buildActivity(ImageColorRecoverActivity.class).setup().get());
+    }
 }

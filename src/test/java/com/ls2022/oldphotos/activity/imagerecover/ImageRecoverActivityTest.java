@@ -65,4 +65,9 @@ public class ImageRecoverActivityTest extends JobTest {
                 new Object[]{makeImage("wide.jpg", 2200, 2160), "最短边需小于2160像素"},
                 new Object[]{makeImage("tiny.jpg", 64, 300), "图片像素（宽度:64高度:300）低于像素(64,64)要求"});
     }
+
+    @Test
+    public void uploadAnsweredWithAPageIsReported() throws Exception {
+        assertUploadPageReported(Robolectric.buildActivity(ImageRecoverActivity.class).setup().get());
+    }
 }

@@ -32,13 +32,13 @@ public class MakePhotoHistoryActivityTest extends JobTest {
         return list;
     }
 
-    /** Job 17: HistoryFragment's ID photo tile lists today's rows of the user; a tap opens ImageResultActivity. */
+    /** Job 17: HistoryFragment's ID photo tile lists today's rows of the user; a tap opens ImageResultActivity; a refresh that finds none draws no row. */
     @Test
     public void idPhotoHistoryJob() {
         logIn("0");
         DBLocalHelper db = new DBLocalHelper(app);
-        db.insert("13800000000", "1", "一寸", "25mmx35mm", "blue", "http://api.example:8099/files/a.jpg", "k1");
-        db.insert("13900000000", "4", "二寸", "35mmx49mm", "red", "http://api.example:8099/files/b.jpg", "k2");
+        db.insert("13800000000", "1", "一寸", "25mmx35mm", "blue", "https://api.example:8099/files/a.jpg", "k1");
+        db.insert("13900000000", "4", "二寸", "35mmx49mm", "red", "https://api.example:8099/files/b.jpg", "k2");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_tab_history).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -51,15 +51,22 @@ public class MakePhotoHistoryActivityTest extends JobTest {
         row.performClick();
         Intent result = nextStarted(activity);
         assertEquals(ImageResultActivity.class.getName(), result.getComponent().getClassName());
-        assertEquals("http://api.example:8099/files/a.jpg 1 blue k1", result.getStringExtra("url") + " "
+        assertEquals("https://api.example:8099/files/a.jpg 1 blue k1", result.getStringExtra("url") + " "
                 + result.getStringExtra("id") + " " + result.getStringExtra("colorId") + " " + result.getStringExtra("photo_key"));
+        // pulled to refresh after logging out elsewhere: the list is empty and its row no longer drawn
+        sps.setPreferenceValue("tokenid", "");
+        activity.onRefresh();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        assertEquals(0, list.getChildCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_nodate).getVisibility());
     }
 
     /** A row of an earlier day is not listed: layout_nodate. */
     @Test
     public void earlierDayRowHidden() {
         logIn("0");
-        new DBLocalHelper(app).insert("13800000000", "1", "一寸", "25mmx35mm", "blue", "http://api.example:8099/files/a.jpg", "k1");
+        new DBLocalHelper(app).insert("13800000000", "1", "一寸", "25mmx35mm", "blue", "https://api.example:8099/files/a.jpg", "k1");
         ContentValues cv = new ContentValues();
         cv.put("datevalue", "2000-01-01");
         try (SQLiteDatabase db = new DBLocalHelper.DBOpenHelper(app).getWritableDatabase()) {
