@@ -41,12 +41,12 @@ public class LoginMainActivity extends BaseActivity implements View.OnClickListe
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.de_title_bg));
         sps = new SharedPreferencesSettings(this);
 
-        rl_left_back = (RelativeLayout) findViewById(R.id.rl_left_back);
-        iv_left = (ImageView) findViewById(R.id.iv_left);
-        tv_base_title = (TextView) findViewById(R.id.tv_base_title);
+        rl_left_back = findViewById(R.id.rl_left_back);
+        iv_left = findViewById(R.id.iv_left);
+        tv_base_title = findViewById(R.id.tv_base_title);
         tv_base_title.setText("登录");
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        btn_login = (Button) findViewById(R.id.btn_login);
+        et_phone = findViewById(R.id.et_phone);
+        btn_login = findViewById(R.id.btn_login);
         rl_left_back.setOnClickListener(this);
         iv_left.setOnClickListener(this);
         btn_login.setOnClickListener(this);

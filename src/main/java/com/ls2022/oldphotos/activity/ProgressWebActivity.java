@@ -41,14 +41,14 @@ public class ProgressWebActivity extends BaseActivity implements View.OnClickLis
         ZZApplication.getInstance().addActivity(this);
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.de_title_bg));
 
-        rl_left_back = (RelativeLayout) findViewById(R.id.rl_left_back);
-        iv_left = (ImageView) findViewById(R.id.iv_left);
+        rl_left_back = findViewById(R.id.rl_left_back);
+        iv_left = findViewById(R.id.iv_left);
         rl_left_back.setOnClickListener(this);
         iv_left.setOnClickListener(this);
-        tv_base_title = (TextView) findViewById(R.id.tv_base_title);
+        tv_base_title = findViewById(R.id.tv_base_title);
         tv_base_title.setText(getIntent().getStringExtra("title"));
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
-        web_view = (WebView) findViewById(R.id.web_view);
+        progress_bar = findViewById(R.id.progress_bar);
+        web_view = findViewById(R.id.web_view);
         // 页面内跳转仍在本WebView中打开
         web_view.setWebViewClient(new WebViewClient());
         web_view.setWebChromeClient(new WebChromeClient() {

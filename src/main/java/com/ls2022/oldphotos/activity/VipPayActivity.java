@@ -65,7 +65,7 @@ public class VipPayActivity extends BaseActivity implements View.OnClickListener
         items.add(new VipHeadEntity());
         items.add(new VipFootEntity());
         adapter.setItems(items);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 

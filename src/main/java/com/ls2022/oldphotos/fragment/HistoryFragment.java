@@ -65,15 +65,15 @@ public class HistoryFragment extends BaseAsyncLazyFragment implements View.OnCli
         // A stored "category" preference overrides the value passed to newInstance.
         categoryStr = sps.getPreferenceValue("category", categoryStr);
 
-        return_index = (ImageView) findView(R.id.return_index);
+        return_index = findView(R.id.return_index);
         // The shared title bar's return button is hidden on this page.
         return_index.setVisibility(View.GONE);
 
-        tv_title = (TextView) findView(R.id.tv_title);
+        tv_title = findView(R.id.tv_title);
         tv_title.setText("历史记录");
 
 
-        ll_ai_4_sb_xiaomi=(LinearLayout) findView(R.id.ll_ai_4_sb_xiaomi);
+        ll_ai_4_sb_xiaomi=findView(R.id.ll_ai_4_sb_xiaomi);
         // This is a substring match on ZZApplication.qudao, so any value containing the checked
         // text hides the whole block. qudao must be non-null here, or contains throws.
         if (ZZApplication.qudao.contains("xiaomi")) {// 在小米市场不显示ai模块
@@ -84,24 +84,24 @@ public class HistoryFragment extends BaseAsyncLazyFragment implements View.OnCli
 
 
         // ai人工智能作图==============================================================================================
-        ll_pic2pic=(LinearLayout) findView(R.id.ll_pic2pic);
-        ll_txt2pic=(LinearLayout) findView(R.id.ll_txt2pic);
+        ll_pic2pic=findView(R.id.ll_pic2pic);
+        ll_txt2pic=findView(R.id.ll_txt2pic);
         // Both AI tiles report history under their own type codes ("10" and "11").
         ll_pic2pic.setOnClickListener(this);
         ll_txt2pic.setOnClickListener(this);
 
         //图像处理==============================================================================================
-        ll_ai=(LinearLayout) findView(R.id.ll_ai);
-        ll_lzpxf=(LinearLayout) findView(R.id.ll_lzpxf);
-        ll_photo_color=(LinearLayout) findView(R.id.ll_photo_color);
-        ll_zpzq=(LinearLayout) findView(R.id.ll_zpzq);
+        ll_ai=findView(R.id.ll_ai);
+        ll_lzpxf=findView(R.id.ll_lzpxf);
+        ll_photo_color=findView(R.id.ll_photo_color);
+        ll_zpzq=findView(R.id.ll_zpzq);
         //视频处理==============================================================================================
-        ll_dynamic=(LinearLayout) findView(R.id.ll_dynamic);
-        ll_cartoon=(LinearLayout) findView(R.id.ll_cartoon);
-        ll_young_old=(LinearLayout) findView(R.id.ll_young_old);
-        ll_oppositesex=(LinearLayout) findView(R.id.ll_oppositesex);
+        ll_dynamic=findView(R.id.ll_dynamic);
+        ll_cartoon=findView(R.id.ll_cartoon);
+        ll_young_old=findView(R.id.ll_young_old);
+        ll_oppositesex=findView(R.id.ll_oppositesex);
         //证件照处理==============================================================================================
-        ll_zjz_make=(LinearLayout) findView(R.id.ll_zjz_make);
+        ll_zjz_make=findView(R.id.ll_zjz_make);
 
 
         ll_ai.setOnClickListener(this);

@@ -69,16 +69,16 @@ public class HomeFragment extends BaseAsyncLazyFragment implements View.OnClickL
         bt_photo_2.setOnClickListener(this);
         bt_photo_3.setOnClickListener(this);
 
-        tv_zjz_more  = (TextView)findView(R.id.tv_zjz_more);
+        tv_zjz_more  = findView(R.id.tv_zjz_more);
         tv_zjz_more.setOnClickListener(this);
-        ll_zjz_1 = (LinearLayout) findView(R.id.ll_zjz_1);
-        ll_zjz_2 = (LinearLayout) findView(R.id.ll_zjz_2);
-        ll_zjz_3 = (LinearLayout) findView(R.id.ll_zjz_3);
-        ll_zjz_4 = (LinearLayout) findView(R.id.ll_zjz_4);
-        ll_zjz_big_1 = (LinearLayout) findView(R.id.ll_zjz_big_1);
-        ll_zjz_big_2 = (LinearLayout) findView(R.id.ll_zjz_big_2);
-        ll_zjz_small_1 = (LinearLayout) findView(R.id.ll_zjz_small_1);
-        ll_zjz_small_2 = (LinearLayout) findView(R.id.ll_zjz_small_2);
+        ll_zjz_1 = findView(R.id.ll_zjz_1);
+        ll_zjz_2 = findView(R.id.ll_zjz_2);
+        ll_zjz_3 = findView(R.id.ll_zjz_3);
+        ll_zjz_4 = findView(R.id.ll_zjz_4);
+        ll_zjz_big_1 = findView(R.id.ll_zjz_big_1);
+        ll_zjz_big_2 = findView(R.id.ll_zjz_big_2);
+        ll_zjz_small_1 = findView(R.id.ll_zjz_small_1);
+        ll_zjz_small_2 = findView(R.id.ll_zjz_small_2);
         ll_zjz_1.setOnClickListener(this);
         ll_zjz_2.setOnClickListener(this);
         ll_zjz_3.setOnClickListener(this);

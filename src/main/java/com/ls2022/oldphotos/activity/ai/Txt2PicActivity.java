@@ -91,29 +91,29 @@ public class Txt2PicActivity extends BaseActivity implements View.OnClickListene
         StatusBarCompat.setStatusBarColor(this, this.getResources().getColor(R.color.de_title_bg));
         sps = new SharedPreferencesSettings(this);
         //设置多选GridView
-        single_choice_view_style = (MyGridView) findViewById(R.id.single_choice_view_style);
+        single_choice_view_style = findViewById(R.id.single_choice_view_style);
         //设置单选GridView
-        single_choice_view_size = (MyGridView) findViewById(R.id.single_choice_view_size);
-        rl_left_back = (RelativeLayout) findViewById(R.id.rl_left_back);
-        tv_base_title = (TextView) findViewById(R.id.tv_base_title);
+        single_choice_view_size = findViewById(R.id.single_choice_view_size);
+        rl_left_back = findViewById(R.id.rl_left_back);
+        tv_base_title = findViewById(R.id.tv_base_title);
         tv_base_title.setText("文生图");
-        iv_left = (ImageView) findViewById(R.id.iv_left);
+        iv_left = findViewById(R.id.iv_left);
         iv_left.setOnClickListener(this);
         rl_left_back.setOnClickListener(this);
-        btn_save = (Button) findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
-        iv_result = (ImageView) findViewById(R.id.iv_result);
+        iv_result = findViewById(R.id.iv_result);
         initGridViewMultiSelectStyle();
         initGridViewSingleSelectSize();
 
 
-        et_txt = (EditText) findViewById(R.id.et_txt);
-        btn_make = (Button) findViewById(R.id.btn_make);
+        et_txt = findViewById(R.id.et_txt);
+        btn_make = findViewById(R.id.btn_make);
         btn_make.setOnClickListener(this);
-        ll_high = (LinearLayout) findViewById(R.id.ll_high);
-        ll_high_set = (LinearLayout) findViewById(R.id.ll_high_set);
+        ll_high = findViewById(R.id.ll_high);
+        ll_high_set = findViewById(R.id.ll_high_set);
         ll_high_set.setOnClickListener(this);
-        iv_triangle = (ImageView) findViewById(R.id.iv_triangle);
+        iv_triangle = findViewById(R.id.iv_triangle);
 
 
     }

@@ -109,31 +109,31 @@ public class CartoonPhotoActivity extends BaseActivity implements View.OnClickLi
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.de_title_bg));
         sps = new SharedPreferencesSettings(this);
 
-        rl_left_back = (RelativeLayout) this.findViewById(R.id.rl_left_back);
-        tv_base_title = (TextView) this.findViewById(R.id.tv_base_title);
+        rl_left_back = this.findViewById(R.id.rl_left_back);
+        tv_base_title = this.findViewById(R.id.tv_base_title);
         tv_base_title.setText("照片变卡通");
 
-        iv_left = (ImageView) this.findViewById(R.id.iv_left);
+        iv_left = this.findViewById(R.id.iv_left);
 
         iv_left.setOnClickListener(this);
         rl_left_back.setOnClickListener(this);
 
-        rb_pixar = (RadioButton) this.findViewById(R.id.rb_pixar);
-        rb_3d_cartoon = (RadioButton) this.findViewById(R.id.rb_3d_cartoon);
-        rb_angel = (RadioButton) this.findViewById(R.id.rb_angel);
-        rb_demon = (RadioButton) this.findViewById(R.id.rb_demon);
-        rb_ukiyoe_cartoon = (RadioButton) this.findViewById(R.id.rb_ukiyoe_cartoon);
-        rb_bopu_cartoon = (RadioButton) this.findViewById(R.id.rb_bopu_cartoon);
-        rb_amcartoon = (RadioButton) this.findViewById(R.id.rb_amcartoon);
+        rb_pixar = this.findViewById(R.id.rb_pixar);
+        rb_3d_cartoon = this.findViewById(R.id.rb_3d_cartoon);
+        rb_angel = this.findViewById(R.id.rb_angel);
+        rb_demon = this.findViewById(R.id.rb_demon);
+        rb_ukiyoe_cartoon = this.findViewById(R.id.rb_ukiyoe_cartoon);
+        rb_bopu_cartoon = this.findViewById(R.id.rb_bopu_cartoon);
+        rb_amcartoon = this.findViewById(R.id.rb_amcartoon);
         rb_pixar.setChecked(true);
 
-        rl_tip_select_image = (RelativeLayout) this.findViewById(R.id.rl_tip_select_image);
+        rl_tip_select_image = this.findViewById(R.id.rl_tip_select_image);
         rl_tip_select_image.setOnClickListener(this);
 
-        btn_save = (Button) this.findViewById(R.id.btn_save);
+        btn_save = this.findViewById(R.id.btn_save);
 
         btn_save.setOnClickListener(this);
-        iv_result = (ImageView) this.findViewById(R.id.iv_result);
+        iv_result = this.findViewById(R.id.iv_result);
     }
 
     /**

@@ -92,18 +92,18 @@ public class DynamicPhotoActivity extends BaseAppCompatActivity implements View.
         StatusBarCompat.setStatusBarColor(DynamicPhotoActivity.this, getResources().getColor(R.color.de_title_bg));
 
         sps = new SharedPreferencesSettings(this);
-        rl_left_back = (RelativeLayout) findViewById(R.id.rl_left_back);
-        tv_base_title = (TextView) findViewById(R.id.tv_base_title);
+        rl_left_back = findViewById(R.id.rl_left_back);
+        tv_base_title = findViewById(R.id.tv_base_title);
         tv_base_title.setText("动态照片");
-        iv_left = (ImageView) findViewById(R.id.iv_left);
+        iv_left = findViewById(R.id.iv_left);
         iv_left.setOnClickListener(this);
         rl_left_back.setOnClickListener(this);
-        rl_tip_select_image = (RelativeLayout) findViewById(R.id.rl_tip_select_image);
+        rl_tip_select_image = findViewById(R.id.rl_tip_select_image);
         rl_tip_select_image.setOnClickListener(this);
-        btn_save = (Button) findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
-        iv_result = (ImageView) findViewById(R.id.iv_result);
-        playerStandard = (JCVideoPlayerStandard) findViewById(R.id.playerstandard);
+        iv_result = findViewById(R.id.iv_result);
+        playerStandard = findViewById(R.id.playerstandard);
 
     }
 

@@ -41,12 +41,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         //设置沉浸式状态栏
         StatusBarCompat.setStatusBarColor(FeedbackActivity.this, getResources().getColor(R.color.de_title_bg));
 
-        rl_left_back = (RelativeLayout) findViewById(R.id.rl_left_back);
-        iv_left = (ImageView) findViewById(R.id.iv_left);
+        rl_left_back = findViewById(R.id.rl_left_back);
+        iv_left = findViewById(R.id.iv_left);
         iv_left.setOnClickListener(this);
         rl_left_back.setOnClickListener(this);
-        ed_feed = (EditText) findViewById(R.id.ed_feed);
-        tv_submit = (TextView) findViewById(R.id.tv_submit);
+        ed_feed = findViewById(R.id.ed_feed);
+        tv_submit = findViewById(R.id.tv_submit);
         tv_submit.setOnClickListener(this);
     }
 

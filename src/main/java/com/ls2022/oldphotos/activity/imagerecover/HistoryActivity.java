@@ -63,9 +63,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         sps = new SharedPreferencesSettings(this);
         dbHelper = new DBHistoryHelper(this);
         type = getIntent().getStringExtra("type");
-        rl_left_back = (RelativeLayout) findViewById(R.id.rl_left_back);
+        rl_left_back = findViewById(R.id.rl_left_back);
         rl_left_back.setOnClickListener(this);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         // type is expected as "1" to "11". Any other value, including null, leaves the title from
         // the layout.
         if ("1".equals(type)) {
@@ -92,9 +92,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             tv_title.setText("文生图-历史记录");
         }
         layout_nodate = findViewById(R.id.layout_nodate);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         adapter = new MultiTypeAdapter();
         dbHistoryEntityViewBinder = new DBHistoryEntityViewBinder();

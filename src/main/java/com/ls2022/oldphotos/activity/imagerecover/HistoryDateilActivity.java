@@ -70,17 +70,17 @@ public class HistoryDateilActivity extends BaseAppCompatActivity implements View
         StatusBarCompat.changeToLightStatusBar(this);
 
 
-        tv_base_title = (TextView) findViewById(R.id.tv_base_title);
+        tv_base_title = findViewById(R.id.tv_base_title);
         tv_base_title.setText("历史记录详情");
 
 
-        playerStandard = (JCVideoPlayerStandard) findViewById(R.id.playerstandard);
-        iv_result = (ImageView) findViewById(R.id.iv_result);
+        playerStandard = findViewById(R.id.playerstandard);
+        iv_result = findViewById(R.id.iv_result);
 
-        btn_save = (Button) findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
 
-        rl_left_back = (RelativeLayout) findViewById(R.id.rl_left_back);
+        rl_left_back = findViewById(R.id.rl_left_back);
         rl_left_back.setOnClickListener(this);
 
 

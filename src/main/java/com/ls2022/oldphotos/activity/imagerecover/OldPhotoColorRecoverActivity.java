@@ -89,15 +89,15 @@ public class OldPhotoColorRecoverActivity extends BaseActivity implements View.O
      * 初始化页面控件
      */
     private void initViews() {
-        rl_left_back = (RelativeLayout) findViewById(R.id.rl_left_back);
-        tv_base_title = (TextView) findViewById(R.id.tv_base_title);
+        rl_left_back = findViewById(R.id.rl_left_back);
+        tv_base_title = findViewById(R.id.tv_base_title);
         tv_base_title.setText("老旧照片修复");
-        iv_left = (ImageView) findViewById(R.id.iv_left);
+        iv_left = findViewById(R.id.iv_left);
         iv_left.setOnClickListener(this);
         rl_left_back.setOnClickListener(this);
-        rl_tip_select_image = (RelativeLayout) findViewById(R.id.rl_tip_select_image);
+        rl_tip_select_image = findViewById(R.id.rl_tip_select_image);
         rl_tip_select_image.setOnClickListener(this);
-        btn_save = (Button) findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
         iv_result = findViewById(R.id.iv_result);
     }

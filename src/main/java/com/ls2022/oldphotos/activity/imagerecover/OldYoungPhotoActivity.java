@@ -75,11 +75,11 @@ public class OldYoungPhotoActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.rl_left_back).setOnClickListener(this);
         findViewById(R.id.iv_left).setOnClickListener(this);
         findViewById(R.id.rl_tip_select_image).setOnClickListener(this);
-        rb_first = (RadioButton) findViewById(firstRadioId);
+        rb_first = findViewById(firstRadioId);
         rb_first.setChecked(true);
-        btn_save = (Button) findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
-        iv_result = (ImageView) findViewById(R.id.iv_result);
+        iv_result = findViewById(R.id.iv_result);
     }
 
     @Override

@@ -84,17 +84,17 @@ public class SuperResolutionPhotoActivity extends BaseActivity implements View.O
         ZZApplication.getInstance().addActivity(this);
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.de_title_bg));
         sps = new SharedPreferencesSettings(this);
-        rl_left_back = (RelativeLayout)findViewById(R.id.rl_left_back);
-        tv_base_title = (TextView)findViewById(R.id.tv_base_title);
+        rl_left_back = findViewById(R.id.rl_left_back);
+        tv_base_title = findViewById(R.id.tv_base_title);
         tv_base_title.setText("图片超分辨率");
-        iv_left = (ImageView)findViewById(R.id.iv_left);
+        iv_left = findViewById(R.id.iv_left);
         iv_left.setOnClickListener(this);
         rl_left_back.setOnClickListener(this);
-        rl_tip_select_image = (RelativeLayout)findViewById(R.id.rl_tip_select_image);
+        rl_tip_select_image = findViewById(R.id.rl_tip_select_image);
         rl_tip_select_image.setOnClickListener(this);
-        btn_save = (Button)findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(this);
-        iv_result = (ImageView)findViewById(R.id.iv_result);
+        iv_result = findViewById(R.id.iv_result);
     }
 
     private Handler mHandle = new Handler() {

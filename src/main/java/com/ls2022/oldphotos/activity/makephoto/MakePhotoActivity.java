@@ -69,11 +69,11 @@ public class MakePhotoActivity extends BaseActivity implements View.OnClickListe
         rl_left_back.setOnClickListener(this);
         layout_nodate = findViewById(R.id.layout_nodate);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         adapter = new MultiTypeAdapter();
-        iv_search = (ImageView) findViewById(R.id.iv_search);
+        iv_search = findViewById(R.id.iv_search);
 
         iv_search.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -66,9 +66,9 @@ public class MakePhotoHistoryActivity extends BaseActivity implements View.OnCli
         tv_ad_content=findViewById(R.id.tv_ad_content);
         tv_ad_content.setText("温馨提示: 只保留当天的记录,隔天自动清除");
         layout_nodate = findViewById(R.id.layout_nodate);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         adapter = new MultiTypeAdapter();

@@ -44,10 +44,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.rl_left_back).setOnClickListener(this);
         findViewById(R.id.iv_left).setOnClickListener(this);
         findViewById(R.id.tv_search).setOnClickListener(this);
-        et_search = (EditText) findViewById(R.id.et_search);
+        et_search = findViewById(R.id.et_search);
         layout_nodate = findViewById(R.id.layout_nodate);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         adapter = new MultiTypeAdapter();
         adapter.register(SizeEntity.class, new SizeViewBinder());
         adapter.setItems(items);
