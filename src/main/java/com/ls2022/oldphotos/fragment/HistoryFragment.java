@@ -171,45 +171,45 @@ public class HistoryFragment extends BaseAsyncLazyFragment implements View.OnCli
                 if (TextUtils.isEmpty(tokenid) || TextUtils.isEmpty(phone)) {
                     startActivity(new Intent(getActivity(), LoginMainActivity.class));
                 } else {
-                    Intent intent1 = new Intent(getActivity(), HistoryActivity.class);
-                    intent1.putExtra("type", "10");
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), HistoryActivity.class);
+                    intent.putExtra("type", "10");
+                    startActivity(intent);
                 }
                 break;
             case R.id.ll_txt2pic:
                 if (TextUtils.isEmpty(tokenid) || TextUtils.isEmpty(phone)) {
                     startActivity(new Intent(getActivity(), LoginMainActivity.class));
                 } else {
-                    Intent intent1 = new Intent(getActivity(), HistoryActivity.class);
-                    intent1.putExtra("type", "11");
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), HistoryActivity.class);
+                    intent.putExtra("type", "11");
+                    startActivity(intent);
                 }
                 break;
             case R.id.ll_cartoon:
                 if (TextUtils.isEmpty(tokenid) || TextUtils.isEmpty(phone)) {
                     startActivity(new Intent(getActivity(), LoginMainActivity.class));
                 } else {
-                    Intent intent1 = new Intent(getActivity(), HistoryActivity.class);
-                    intent1.putExtra("type", "1");
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), HistoryActivity.class);
+                    intent.putExtra("type", "1");
+                    startActivity(intent);
                 }
                 break;
             case R.id.ll_dynamic:
                 if (TextUtils.isEmpty(tokenid) || TextUtils.isEmpty(phone)) {
                     startActivity(new Intent(getActivity(), LoginMainActivity.class));
                 } else {
-                    Intent intent1 = new Intent(getActivity(), HistoryActivity.class);
-                    intent1.putExtra("type", "2");
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), HistoryActivity.class);
+                    intent.putExtra("type", "2");
+                    startActivity(intent);
                 }
                 break;
             case R.id.ll_oppositesex:
                 if (TextUtils.isEmpty(tokenid) || TextUtils.isEmpty(phone)) {
                     startActivity(new Intent(getActivity(), LoginMainActivity.class));
                 } else {
-                    Intent intent1 = new Intent(getActivity(), HistoryActivity.class);
-                    intent1.putExtra("type", "5");
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), HistoryActivity.class);
+                    intent.putExtra("type", "5");
+                    startActivity(intent);
                 }
                 break;
 
@@ -217,9 +217,9 @@ public class HistoryFragment extends BaseAsyncLazyFragment implements View.OnCli
                 if (TextUtils.isEmpty(tokenid) || TextUtils.isEmpty(phone)) {
                     startActivity(new Intent(getActivity(), LoginMainActivity.class));
                 } else {
-                    Intent intent1 = new Intent(getActivity(), HistoryActivity.class);
-                    intent1.putExtra("type", "3");
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), HistoryActivity.class);
+                    intent.putExtra("type", "3");
+                    startActivity(intent);
                 }
                 break;
             case R.id.ll_ai:
@@ -227,36 +227,36 @@ public class HistoryFragment extends BaseAsyncLazyFragment implements View.OnCli
                 if (TextUtils.isEmpty(tokenid) || TextUtils.isEmpty(phone)) {
                     startActivity(new Intent(getActivity(), LoginMainActivity.class));
                 } else {
-                    Intent intent1 = new Intent(getActivity(), HistoryActivity.class);
-                    intent1.putExtra("type", "9");
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), HistoryActivity.class);
+                    intent.putExtra("type", "9");
+                    startActivity(intent);
                 }
                 break;
             case R.id.ll_zpzq:
                 if (TextUtils.isEmpty(tokenid) || TextUtils.isEmpty(phone)) {
                     startActivity(new Intent(getActivity(), LoginMainActivity.class));
                 } else {
-                    Intent intent1 = new Intent(getActivity(), HistoryActivity.class);
-                    intent1.putExtra("type", "4");
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), HistoryActivity.class);
+                    intent.putExtra("type", "4");
+                    startActivity(intent);
                 }
                 break;
             case R.id.ll_lzpxf:
                 if (TextUtils.isEmpty(tokenid) || TextUtils.isEmpty(phone)) {
                     startActivity(new Intent(getActivity(), LoginMainActivity.class));
                 } else {
-                    Intent intent1 = new Intent(getActivity(), HistoryActivity.class);
-                    intent1.putExtra("type", "6");
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), HistoryActivity.class);
+                    intent.putExtra("type", "6");
+                    startActivity(intent);
                 }
                 break;
             case R.id.ll_young_old:
                 if (TextUtils.isEmpty(tokenid) || TextUtils.isEmpty(phone)) {
                     startActivity(new Intent(getActivity(), LoginMainActivity.class));
                 } else {
-                    Intent intent1 = new Intent(getActivity(), HistoryActivity.class);
-                    intent1.putExtra("type", "7");
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), HistoryActivity.class);
+                    intent.putExtra("type", "7");
+                    startActivity(intent);
                 }
                 break;
             case R.id.ll_zjz_make:
@@ -264,8 +264,8 @@ public class HistoryFragment extends BaseAsyncLazyFragment implements View.OnCli
                     startActivity(new Intent(getActivity(), LoginMainActivity.class));
                 } else {
                     // ID-photo history has its own screen and receives no "type" extra.
-                    Intent intent1 = new Intent(getActivity(), MakePhotoHistoryActivity.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), MakePhotoHistoryActivity.class);
+                    startActivity(intent);
                 }
                 break;
         }

@@ -79,8 +79,8 @@ public class Pic2PicActivity extends BaseActivity implements View.OnClickListene
     private SharedPreferencesSettings sps;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ai_pic2pic);
         ZZApplication.getInstance().addActivity(this);
         StatusBarCompat.setStatusBarColor(Pic2PicActivity.this, getResources().getColor(R.color.de_title_bg));
@@ -239,10 +239,10 @@ public class Pic2PicActivity extends BaseActivity implements View.OnClickListene
             case 88:
                 try {
                     String res = (String) result;
-                    JSONObject JO = new JSONObject(res);
-                    int code = JO.getInt("code");
+                    JSONObject jsonObject = new JSONObject(res);
+                    int code = jsonObject.getInt("code");
                     if (code == 200) {
-                        String data = JO.getString("data");
+                        String data = jsonObject.getString("data");
                         try {
                             JSONObject jdata = new JSONObject(data);
                             resultImageUrl = jdata.getString("ResultImage");
@@ -265,7 +265,7 @@ public class Pic2PicActivity extends BaseActivity implements View.OnClickListene
                             Toast.makeText(Pic2PicActivity.this, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        String message = JO.getString("message");
+                        String message = jsonObject.getString("message");
                         Toast.makeText(Pic2PicActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
 

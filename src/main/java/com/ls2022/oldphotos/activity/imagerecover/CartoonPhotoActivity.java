@@ -101,8 +101,8 @@ public class CartoonPhotoActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cartoon_photo);
         ZZApplication.getInstance().addActivity(this);
         //状态栏颜色设置
@@ -139,7 +139,7 @@ public class CartoonPhotoActivity extends BaseActivity implements View.OnClickLi
     /**
      * 检查选择的卡通风格
      */
-    public void check_old_young() {
+    public void check_cartoon_style() {
         if (rb_pixar.isChecked()) {
             flag_cartoon = "pixar";
         } else if (rb_3d_cartoon.isChecked()) {
@@ -162,7 +162,7 @@ public class CartoonPhotoActivity extends BaseActivity implements View.OnClickLi
         String response = null;
         switch (requestCode) {
             case 82:
-                check_old_young();
+                check_cartoon_style();
                 response = action.volcenginePotraitEffect(imageBase64, flag_cartoon);
                 break;
         }
@@ -189,23 +189,23 @@ public class CartoonPhotoActivity extends BaseActivity implements View.OnClickLi
                             int code=dataJson.getInt("code");
                             if(code==10000){
                                 String dataJson_str=dataJson.getString("data");
-                                String result2 = new JSONObject(dataJson_str).getString("image");
+                                String resultImageBase64 = new JSONObject(dataJson_str).getString("image");
 
                                 //保存修复后的图片信息到历史记录
                                 DBHistoryHelper helper = new DBHistoryHelper(this);
-                                helper.insert(sps.getPreferenceValue("userPhone",""),"1",result2);
+                                helper.insert(sps.getPreferenceValue("userPhone",""),"1",resultImageBase64);
 
                                 String file_path=getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
                                 File file_path_file=new File(file_path);
                                 if(!file_path_file.exists()){
                                     file_path_file.mkdir();
                                 }
-                                String fileName1 = imagePath.substring(imagePath.lastIndexOf(".") + 1);
-                                String fileName=System.currentTimeMillis() +"."+fileName1;
+                                String extensionName = imagePath.substring(imagePath.lastIndexOf(".") + 1);
+                                String fileName=System.currentTimeMillis() +"."+extensionName;
                                 resultImageFilePath=file_path+"/"+fileName;
 
 
-                                ImageBase64.generateFile(result2,resultImageFilePath);
+                                ImageBase64.generateFile(resultImageBase64,resultImageFilePath);
                                 Glide.with(CartoonPhotoActivity.this).load(resultImageFilePath).into(iv_result);
                                 btn_save.setVisibility(View.VISIBLE);
                             }else{
@@ -281,8 +281,8 @@ public class CartoonPhotoActivity extends BaseActivity implements View.OnClickLi
 
                         Bitmap loadedSquare = FileToBitmap.getBitmapFromFile(new File(resultImageFilePath), w, h);
 
-                        String fileName1 = imagePath.substring(imagePath.lastIndexOf(".") + 1);
-                        String fileName = System.currentTimeMillis() + "." + fileName1;
+                        String extensionName = imagePath.substring(imagePath.lastIndexOf(".") + 1);
+                        String fileName = System.currentTimeMillis() + "." + extensionName;
                         MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), loadedSquare, fileName, "");
                         showTipsDialog();
                     } else {
@@ -297,8 +297,8 @@ public class CartoonPhotoActivity extends BaseActivity implements View.OnClickLi
 
                     Bitmap loadedSquare = FileToBitmap.getBitmapFromFile(new File(resultImageFilePath), w, h);
 
-                    String fileName1 = imagePath.substring(imagePath.lastIndexOf(".") + 1);
-                    String fileName = System.currentTimeMillis() + "." + fileName1;
+                    String extensionName = imagePath.substring(imagePath.lastIndexOf(".") + 1);
+                    String fileName = System.currentTimeMillis() + "." + extensionName;
                     MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), loadedSquare, fileName, "");
                     showTipsDialog();
                 }

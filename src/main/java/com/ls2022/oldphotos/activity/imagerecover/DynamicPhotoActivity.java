@@ -133,45 +133,45 @@ public class DynamicPhotoActivity extends BaseAppCompatActivity implements View.
         if (result == null) {
             return;
         }
-        String struserinfo = "";
+        String response = "";
         switch (requestCode) {
             case 81:
-                struserinfo = (String) result;
+                response = (String) result;
                 try {
-                    JSONObject user = new JSONObject(struserinfo);
-                    int code = user.getInt("code");
+                    JSONObject jsonObject = new JSONObject(response);
+                    int code = jsonObject.getInt("code");
                     // The reply is nested: the outer "code" must be 200, and its "data" is a JSON
                     // string whose own "code" must be 10000. That inner "data" is another JSON
                     // string holding the "video" field.
                     if (code == 200) {
-                        String d = user.getString("data");
+                        String data = jsonObject.getString("data");
                         try {
-                            JSONObject user2 = new JSONObject(d);
-                            int code2 = user2.getInt("code");
+                            JSONObject dataJson = new JSONObject(data);
+                            int code2 = dataJson.getInt("code");
                             if(code2==10000){
-                                String d2 = user2.getString("data");
-                                JSONObject user3 = new JSONObject(d2);
-                                String aaa = user3.getString("video");
+                                String resultData = dataJson.getString("data");
+                                JSONObject resultJson = new JSONObject(resultData);
+                                String video = resultJson.getString("video");
 
                                 // The history row stores the returned video string under the
                                 // current userPhone, before the file is written.
                                 DBHistoryHelper db = new DBHistoryHelper(DynamicPhotoActivity.this);
-                                db.insert(sps.getPreferenceValue("userPhone", ""),"2",aaa);
+                                db.insert(sps.getPreferenceValue("userPhone", ""),"2",video);
 
                                 String tmpSavePath = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
                                 Log.e("xxx","tmpSavePath:"+tmpSavePath);
-                                File ff = new File(tmpSavePath);
+                                File saveDir = new File(tmpSavePath);
                                 // mkdir creates only the last folder level, so the parent must
                                 // already exist.
-                                if(!ff.exists()){
-                                    ff.mkdir();
+                                if(!saveDir.exists()){
+                                    saveDir.mkdir();
                                 }
                                 // Each result gets a new name from the current millisecond, for
                                 // example 1700000000000.mp4, so earlier results are never
                                 // overwritten.
-                                String CacheImageName = System.currentTimeMillis()+".mp4";
-                                resultImageFilePath = tmpSavePath + "/" + CacheImageName;
-                                ImageBase64.generateFile(aaa,resultImageFilePath);
+                                String videoFileName = System.currentTimeMillis()+".mp4";
+                                resultImageFilePath = tmpSavePath + "/" + videoFileName;
+                                ImageBase64.generateFile(video,resultImageFilePath);
 
                                 playerStandard.setVisibility(View.VISIBLE);
 
@@ -183,14 +183,14 @@ public class DynamicPhotoActivity extends BaseAppCompatActivity implements View.
                                 // a written file whenever Save can be tapped.
                                 btn_save.setVisibility(View.VISIBLE);
                             }else{
-                                Toast.makeText(DynamicPhotoActivity.this,user2.getString("message"),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(DynamicPhotoActivity.this,dataJson.getString("message"),Toast.LENGTH_SHORT).show();
                             }
                         }catch (Exception e){
                             Toast.makeText(DynamicPhotoActivity.this,"操作失败，请稍后再试",Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
-                        Toast.makeText(DynamicPhotoActivity.this,user.getString("message"),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(DynamicPhotoActivity.this,jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

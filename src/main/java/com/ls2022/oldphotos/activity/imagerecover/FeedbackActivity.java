@@ -94,21 +94,21 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         if (result == null) {
             return;
         }
-        String struserinfo = "";
+        String response = "";
         switch (requestCode) {
 
             case 87:
-                struserinfo = (String) result;
+                response = (String) result;
                 try {
-                    JSONObject user = new JSONObject(struserinfo);
-                    int code = user.getInt("code");
+                    JSONObject jsonObject = new JSONObject(response);
+                    int code = jsonObject.getInt("code");
                     // Only code 200 closes the screen. Any other code shows the server's "message"
                     // and keeps the typed text for another try.
                     if (code == 200) {
                         Toast.makeText(FeedbackActivity.this,"提交成功,感谢您的投诉或举报",Toast.LENGTH_SHORT).show();
                         FeedbackActivity.this.finish();
                     }else{
-                        Toast.makeText(FeedbackActivity.this,user.getString("message"),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FeedbackActivity.this,jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

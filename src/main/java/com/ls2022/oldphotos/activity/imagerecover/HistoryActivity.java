@@ -100,11 +100,11 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         dbHistoryEntityViewBinder = new DBHistoryEntityViewBinder();
         dbHistoryEntityViewBinder.setOnclick(new DBHistoryEntityViewBinder.ClickInterface() {
             @Override
-            public void onButtonClick(int type, DBHistoryEntity banxin) {
-                if (type == R.id.move_to_trash) {
+            public void onButtonClick(int buttonId, DBHistoryEntity dbHistoryEntity) {
+                if (buttonId == R.id.move_to_trash) {
                     // The id is passed as a string. The list is then reloaded from page 1 so the
                     // deleted entry disappears.
-                    dbHelper.delete(banxin.getId() + "");
+                    dbHelper.delete(dbHistoryEntity.getId() + "");
                     onRefresh();
                 }
             }
@@ -112,10 +112,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         adapter.register(DBHistoryEntity.class, dbHistoryEntityViewBinder);
         adapter.register(LoadingBean.class, new LoadingViewBinder());
         adapter.register(LoadingEndBean.class, new LoadingEndViewBinder());
-        GridLayoutManager linearLayoutManager = new RecyclerViewNoBugGridLayoutManager(this, SPAN_COUNT);
+        GridLayoutManager layoutManager = new RecyclerViewNoBugGridLayoutManager(this, SPAN_COUNT);
         // With SPAN_COUNT at 1, every row already takes the full width. The footers are kept at
         // full span if the count is raised.
-        linearLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 if (items.get(position) instanceof LoadingBean || items.get(position) instanceof LoadingEndBean) {
@@ -124,7 +124,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 return 1;
             }
         });
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new MyPaddingDecoration(this));
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new OnLoadMoreListener() {
@@ -241,21 +241,21 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         if (page == 1) {
             items.clear();
         }
-        List<DBHistoryEntity> banxinbangs = new ArrayList<>();
+        List<DBHistoryEntity> dbHistoryEntities = new ArrayList<>();
         String tokenId = sps.getPreferenceValue("tokenid", "");
         String userPhone = sps.getPreferenceValue("userPhone", "");
             // History is read only when both a token and a phone number are stored. Otherwise the
             // list stays empty and the no-data view is shown.
             if (!TextUtils.isEmpty(tokenId) && !TextUtils.isEmpty(userPhone)) {
-                banxinbangs.clear();
-                banxinbangs.addAll(dbHelper.geAllHistory(userPhone));
+                dbHistoryEntities.clear();
+                dbHistoryEntities.addAll(dbHelper.geAllHistory(userPhone));
             }
         // Only records whose type equals the "type" extra are listed. Types "10" and "11" are
         // further limited to entries stamped within the last hour.
-        for (DBHistoryEntity banxin : banxinbangs) {
-            if (banxin.getType().equals(type)) {
+        for (DBHistoryEntity dbHistoryEntity : dbHistoryEntities) {
+            if (dbHistoryEntity.getType().equals(type)) {
                 if ("10".equals(type) || "11".equals(type)) {
-                    String intime = banxin.getIntime();
+                    String intime = dbHistoryEntity.getIntime();
                     Date nowDate = new Date();
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(nowDate);
@@ -276,10 +276,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                         e.printStackTrace();
                     }
                     if (effectiveDate) {//在一小时内
-                        items.add(banxin);
+                        items.add(dbHistoryEntity);
                     }
                 } else {
-                    items.add(banxin);
+                    items.add(dbHistoryEntity);
                 }
             }
         }

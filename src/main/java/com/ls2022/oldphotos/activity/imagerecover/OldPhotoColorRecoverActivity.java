@@ -125,20 +125,20 @@ public class OldPhotoColorRecoverActivity extends BaseActivity implements View.O
                 case 80:  //老照片修复接口
                     try {
                         JSONObject jsonObject = new JSONObject((String) result);
-                        int coder = jsonObject.getInt("code");
+                        int code = jsonObject.getInt("code");
                         // The reply has two layers: an outer code of 200 whose "data" is itself a
                         // JSON string, and an inner code of 10000 whose "data" holds the result
                         // Base64 under "image". Any other code at either layer shows that layer's
                         // "message".
-                        if(coder==200){
-                            String xx = jsonObject.getString("data");
+                        if(code==200){
+                            String data = jsonObject.getString("data");
                             try{
-                                JSONObject jsonObjects = new JSONObject(String.valueOf(xx));
-                               int message = jsonObjects.getInt("code");
-                               if(message==10000){
-                                   String users = jsonObjects.getString("data");
-                                   JSONObject jsonObjects2 = new JSONObject(String.valueOf(users));
-                                   String resultImageBase64 = jsonObjects2.getString("image");
+                                JSONObject dataJson = new JSONObject(data);
+                               int dataCode = dataJson.getInt("code");
+                               if(dataCode==10000){
+                                   String resultData = dataJson.getString("data");
+                                   JSONObject resultJson = new JSONObject(resultData);
+                                   String resultImageBase64 = resultJson.getString("image");
                                    DBHistoryHelper dbHistoryHelper=new DBHistoryHelper(OldPhotoColorRecoverActivity.this);
                                    // The history row is written before the file, so it exists even
                                    // if writing the file fails. The phone key falls back to ""
@@ -163,7 +163,7 @@ public class OldPhotoColorRecoverActivity extends BaseActivity implements View.O
                                    btn_save.setVisibility(View.VISIBLE);
 
                                }else{
-                                   String messageStr = jsonObjects.getString("message");
+                                   String messageStr = dataJson.getString("message");
                                    Toast.makeText(OldPhotoColorRecoverActivity.this,messageStr,Toast.LENGTH_SHORT).show();
                                }
                             }catch (Exception e){

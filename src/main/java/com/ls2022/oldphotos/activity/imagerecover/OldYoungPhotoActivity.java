@@ -63,8 +63,8 @@ public class OldYoungPhotoActivity extends BaseActivity implements View.OnClickL
     private String flag = "";
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(layoutId);
         ZZApplication.getInstance().addActivity(this);
         //状态栏颜色设置
@@ -110,14 +110,14 @@ public class OldYoungPhotoActivity extends BaseActivity implements View.OnClickL
                         Toast.makeText(this, dataJson.getString("message"), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    String result2 = new JSONObject(dataJson.getString("data")).getString("image");
+                    String resultImageBase64 = new JSONObject(dataJson.getString("data")).getString("image");
                     //保存处理后的图片信息到历史记录
-                    new DBHistoryHelper(this).insert(sps.getPreferenceValue("userPhone", ""), type, result2);
+                    new DBHistoryHelper(this).insert(sps.getPreferenceValue("userPhone", ""), type, resultImageBase64);
 
                     File dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                     dir.mkdirs();
                     resultImageFilePath = dir.getAbsolutePath() + "/" + System.currentTimeMillis() + "." + imagePath.substring(imagePath.lastIndexOf(".") + 1);
-                    ImageBase64.generateFile(result2, resultImageFilePath);
+                    ImageBase64.generateFile(resultImageBase64, resultImageFilePath);
                     Glide.with(this).load(resultImageFilePath).into(iv_result);
                     btn_save.setVisibility(View.VISIBLE);
                 } catch (Exception e) {

@@ -95,9 +95,9 @@ public class PortraitPhotoActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public Object doInBackground(int action1, String param) throws HttpException {
+    public Object doInBackground(int requestCode, String id) throws HttpException {
         Object obj = null;
-        switch (action1) {
+        switch (requestCode) {
             case 83:
                 obj = action.volcengineHumanSegment(imageBase64, "0", "1");
                 break;
@@ -108,29 +108,29 @@ public class PortraitPhotoActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSuccess(int action1, Object paramObject) {
+    public void onSuccess(int requestCode, Object result) {
         DialogMaker.dismissProgressDialog();
-        if (paramObject == null) {
+        if (result == null) {
             return;
         }
-        switch (action1) {
+        switch (requestCode) {
             case 83:
                 try {
                     // The reply is nested. The outer object's "data" is itself a JSON string
                     // holding a second code. That object's "data" is a JSON string again, holding
                     // foreground_image as base64.
-                    String content = (String) paramObject;
+                    String content = (String) result;
                     JSONObject object = new JSONObject(content);
                     int code = object.getInt("code");
                     if (code == 200) {
-                        String message = object.getString("data");
+                        String data = object.getString("data");
                         try {
-                            JSONObject object2 = new JSONObject(message);
-                            int code1 = object2.getInt("code");
+                            JSONObject dataJson = new JSONObject(data);
+                            int code1 = dataJson.getInt("code");
                             if (code1 == 10000) {
-                                String message1 = object2.getString("data");
-                                JSONObject json2 = new JSONObject(message1);
-                                String foregroundImage = json2.getString("foreground_image");
+                                String resultData = dataJson.getString("data");
+                                JSONObject resultJson = new JSONObject(resultData);
+                                String foregroundImage = resultJson.getString("foreground_image");
                                 // The history row is written before the image file is, so a
                                 // failure while writing the file still leaves the row.
                                 DBHistoryHelper dbHistoryHelper = new DBHistoryHelper(this);
@@ -154,7 +154,7 @@ public class PortraitPhotoActivity extends BaseActivity implements View.OnClickL
                                 // on this path.
                                 btn_save.setVisibility(View.VISIBLE);
                             } else {
-                                String message1 = object2.getString("message");
+                                String message1 = dataJson.getString("message");
                                 Toast.makeText(this, message1, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
@@ -175,7 +175,7 @@ public class PortraitPhotoActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onFailure(int action1, int paramInt, Object paramObject) {
+    public void onFailure(int requestCode, int state, Object result) {
         // Failures only close the dialog, and the user gets no message.
         DialogMaker.dismissProgressDialog();
     }
@@ -206,9 +206,9 @@ public class PortraitPhotoActivity extends BaseActivity implements View.OnClickL
             case R.id.rl_tip_select_image:
                 // Login is checked before anything else. Without a token and phone, the user goes
                 // to login and the VIP and permission steps never run.
-                String tokenId1 = sps.getPreferenceValue("tokenid", "");
+                String tokenId = sps.getPreferenceValue("tokenid", "");
                 String userPhone = sps.getPreferenceValue("userPhone", "");
-                if (TextUtils.isEmpty(tokenId1) || TextUtils.isEmpty(userPhone)) {
+                if (TextUtils.isEmpty(tokenId) || TextUtils.isEmpty(userPhone)) {
                     Intent intent = new Intent(this, LoginMainActivity.class);
                     startActivity(intent);
                     return;
@@ -360,7 +360,7 @@ public class PortraitPhotoActivity extends BaseActivity implements View.OnClickL
     //动态申请存储权限
     public void doRequestPermission(){
         // Below API 23, permissions are granted at install time, so the picker opens directly.
-        if (Build.VERSION.SDK_INT>= 23)
+        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.M)
         {
             EasyPermission.build()
                     .setContext(this)

@@ -29,10 +29,10 @@ public class DBHistoryEntityViewBinder extends ItemViewBinder<DBHistoryEntity, D
     public interface ClickInterface {
 
         /**
-         * buttonId is the id of the item picked from menu_notes_more, and localEntity is the
+         * buttonId is the id of the item picked from menu_notes_more, and dbHistoryEntity is the
          * record of the row that was tapped.
          */
-        void onButtonClick(int buttonId, DBHistoryEntity localEntity);
+        void onButtonClick(int buttonId, DBHistoryEntity dbHistoryEntity);
 
     }
 
@@ -49,32 +49,32 @@ public class DBHistoryEntityViewBinder extends ItemViewBinder<DBHistoryEntity, D
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull ViewHolder holder, @NonNull final DBHistoryEntity localEntity) {
+    protected void onBindViewHolder(@NonNull ViewHolder holder, @NonNull final DBHistoryEntity dbHistoryEntity) {
         final Context context = holder.itemView.getContext();
-        holder.tv_time.setText(localEntity.getIntime());
+        holder.tv_time.setText(dbHistoryEntity.getIntime());
         // The type code is matched as a string from "1" to "11". Each code sets a fixed label, and
         // the last two labels also carry a one-hour validity notice.
-        if ("1".equals(localEntity.getType())) {
+        if ("1".equals(dbHistoryEntity.getType())) {
             holder.tv_type_name.setText("照片变卡通");
-        } else if ("2".equals(localEntity.getType())) {
+        } else if ("2".equals(dbHistoryEntity.getType())) {
             holder.tv_type_name.setText("动态照片");
-        } else if ("3".equals(localEntity.getType())) {
+        } else if ("3".equals(dbHistoryEntity.getType())) {
             holder.tv_type_name.setText("黑白照片上色");
-        } else if ("4".equals(localEntity.getType())) {
+        } else if ("4".equals(dbHistoryEntity.getType())) {
             holder.tv_type_name.setText("照片增强");
-        } else if ("5".equals(localEntity.getType())) {
+        } else if ("5".equals(dbHistoryEntity.getType())) {
             holder.tv_type_name.setText("异性的自己");
-        } else if ("6".equals(localEntity.getType())) {
+        } else if ("6".equals(dbHistoryEntity.getType())) {
             holder.tv_type_name.setText("老旧照片修复");
-        } else if ("7".equals(localEntity.getType())) {
+        } else if ("7".equals(dbHistoryEntity.getType())) {
             holder.tv_type_name.setText("变老变年轻");
-        } else if ("8".equals(localEntity.getType())) {
+        } else if ("8".equals(dbHistoryEntity.getType())) {
             holder.tv_type_name.setText("人像抠图");
-        } else if ("9".equals(localEntity.getType())) {
+        } else if ("9".equals(dbHistoryEntity.getType())) {
             holder.tv_type_name.setText("图片无损放大");
-        } else if ("10".equals(localEntity.getType())) {
+        } else if ("10".equals(dbHistoryEntity.getType())) {
             holder.tv_type_name.setText("图生图（注意：有效期为1小时，尽早保存到相册）");
-        } else if ("11".equals(localEntity.getType())) {
+        } else if ("11".equals(dbHistoryEntity.getType())) {
             holder.tv_type_name.setText("文生图（注意：有效期为1小时，尽早保存到相册）");
         }
 
@@ -83,7 +83,7 @@ public class DBHistoryEntityViewBinder extends ItemViewBinder<DBHistoryEntity, D
             public void onClick(View v) {
                 // The record is handed over through a static field on HistoryDateilActivity, not
                 // the Intent, so it has to be set before startActivity.
-                HistoryDateilActivity.dbHistoryEntity = localEntity;
+                HistoryDateilActivity.dbHistoryEntity = dbHistoryEntity;
                 Intent intent = new Intent(context, HistoryDateilActivity.class);
                 context.startActivity(intent);
             }
@@ -99,7 +99,7 @@ public class DBHistoryEntityViewBinder extends ItemViewBinder<DBHistoryEntity, D
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        clickInterface.onButtonClick(item.getItemId(), localEntity);
+                        clickInterface.onButtonClick(item.getItemId(), dbHistoryEntity);
                         // Returning false reports the click as not consumed.
                         return false;
                     }

@@ -26,7 +26,7 @@ public class VipFootViewBinder extends ItemViewBinder<VipFootEntity, VipFootView
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull ViewHolder holder, @NonNull final VipFootEntity footResult) {
+    protected void onBindViewHolder(@NonNull ViewHolder holder, @NonNull final VipFootEntity item) {
         final Context context = holder.itemView.getContext();
         holder.tv_agreement.setVisibility(View.VISIBLE);
         // setFlags replaces every paint flag with the underline flag alone, so flags set earlier

@@ -28,7 +28,7 @@ public class VipHeadViewBinder extends ItemViewBinder<VipHeadEntity, VipHeadView
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull ViewHolder holder, @NonNull final VipHeadEntity homeAd) {
+    protected void onBindViewHolder(@NonNull ViewHolder holder, @NonNull final VipHeadEntity item) {
 
         final Context context = holder.itemView.getContext();
         // Preferences are read again on every bind, so a rebound header shows the values stored at

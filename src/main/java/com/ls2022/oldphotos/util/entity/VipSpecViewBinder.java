@@ -21,7 +21,7 @@ public class VipSpecViewBinder extends ItemViewBinder<VipSpecsEntity, VipSpecVie
     private onItemClickListener itemClickListener;
 
     public interface onItemClickListener {
-        void onupdate(VipSpecsEntity keyword);
+        void onupdate(VipSpecsEntity item);
     }
 
     public onItemClickListener getItemClickListener() {
