@@ -159,8 +159,6 @@ public class FirstFragment extends BaseAsyncLazyFragment implements View.OnClick
         // in.
         String tokenid = sharedPreferencesSettings.getPreferenceValue("tokenid", "");
         String userPhone = sharedPreferencesSettings.getPreferenceValue("userPhone", "");
-        Intent intent;
-        intent = new Intent(getActivity(), ImageRecoverActivity.class);
         switch (view.getId()) {
             case R.id.bt_photo_1:
                 startActivity(new Intent(getActivity(), ImageRecoverActivity.class));

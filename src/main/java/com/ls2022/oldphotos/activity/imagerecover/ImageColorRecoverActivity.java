@@ -293,11 +293,11 @@ public class ImageColorRecoverActivity extends BaseActivity implements View.OnCl
 				
 				try {
 					// 只解码尺寸，不加载像素
-					BitmapFactory.Options optionse = new BitmapFactory.Options();
-					optionse.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(imagePath, optionse);
-					int height = optionse.outHeight;
-					int width = optionse.outWidth;
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(imagePath, options);
+					int height = options.outHeight;
+					int width = options.outWidth;
 					Log.e("xxx", "通过bitmap获取到的图片大小width:" + width + "height" + height);
 					if (height > 3000 || width > 3000) {
 						Toast.makeText(ImageColorRecoverActivity.this, "图片像素（宽度:" + width + "高度:" + height + "）超过像素(3000,3000)要求", Toast.LENGTH_SHORT).show();
@@ -377,8 +377,7 @@ public class ImageColorRecoverActivity extends BaseActivity implements View.OnCl
 						if (code == 200) {
 							JSONArray array = object.optJSONArray("data");
 							JSONObject dataObj = array.getJSONObject(0);
-							String headimage = dataObj.getString("fileUrl");
-							imageUrl = headimage;
+							imageUrl = dataObj.getString("fileUrl");
 							request(72);
 						} else {
 							DialogMaker.dismissProgressDialog();
@@ -419,8 +418,7 @@ public class ImageColorRecoverActivity extends BaseActivity implements View.OnCl
 	}
 
 	public Bitmap file2Bitmap(String imagePath) {
-		Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-		return bitmap;
+		return BitmapFactory.decodeFile(imagePath);
 	}
 	
 	private void showNormalDialog2(String str) {
@@ -473,7 +471,7 @@ public class ImageColorRecoverActivity extends BaseActivity implements View.OnCl
 
 	//申请存储权限
 	public void doRequestPermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			EasyPermission.build()
 					.setContext(ImageColorRecoverActivity.this).mRequestCode(1001).mPerms(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					.setAutoOpenAppDetails(true)

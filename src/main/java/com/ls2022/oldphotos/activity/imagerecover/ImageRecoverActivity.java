@@ -293,8 +293,7 @@ public class ImageRecoverActivity extends BaseActivity implements View.OnClickLi
 
                 if(data == null)break;
                 Uri pictureuri = Matisse.obtainResult(data).get(0);
-                String realFilePath = UriUtils.getRealFilePath(this, pictureuri);
-                imagePath = realFilePath;
+                imagePath = UriUtils.getRealFilePath(this, pictureuri);
 
                 try {
                     //设置bitmap的配置项，表示只查看图片的大小、类型信息，而不去查看图片的像素信息
@@ -365,7 +364,7 @@ public class ImageRecoverActivity extends BaseActivity implements View.OnClickLi
                     mHandle.sendEmptyMessage(1);
                 }
                 break;
-            case REQUEST_CODE_CHOOSE:
+            case REQUEST_CODE_PERMISSION:
                 EasyPermissionHelper.getInstance().onActivityResult(requestCode, resultCode, data);
                 break;
         }
@@ -398,8 +397,7 @@ public class ImageRecoverActivity extends BaseActivity implements View.OnClickLi
                                 if(code == 200){
                                     JSONArray data = jsonObject.optJSONArray("data");
                                     JSONObject jsonObject1 = data.getJSONObject(0);
-                                    String fileUrl = jsonObject1.getString("fileUrl");
-                                    imageUrl = fileUrl;
+                                    imageUrl = jsonObject1.getString("fileUrl");
                                     request(72);//阿里云增强图片色彩
                                 }else{
                                     DialogMaker.dismissProgressDialog();
@@ -435,8 +433,7 @@ public class ImageRecoverActivity extends BaseActivity implements View.OnClickLi
     }
 
     public Bitmap file2Bitmap(String filePath){
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath);
     }
 
     private void showNormalDialog2(String msg){
@@ -494,12 +491,12 @@ public class ImageRecoverActivity extends BaseActivity implements View.OnClickLi
         return size;
     }
 
-    private static final int REQUEST_CODE_CHOOSE = 1001;//请求静态变量
+    private static final int REQUEST_CODE_PERMISSION = 1001;//请求静态变量
     public void doRequestPermission(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             EasyPermission.build()
                     .setContext(this)
-                    .mRequestCode(REQUEST_CODE_CHOOSE)//请求码
+                    .mRequestCode(REQUEST_CODE_PERMISSION)//请求码
                     .mPerms(Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)//权限
                     .setAutoOpenAppDetails(true)//被拒绝，自动打开设置

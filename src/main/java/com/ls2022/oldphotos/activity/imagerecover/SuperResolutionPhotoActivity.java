@@ -109,8 +109,7 @@ public class SuperResolutionPhotoActivity extends BaseActivity implements View.O
     public Object doInBackground(int requestCode, String id) throws HttpException {
         switch (requestCode) {
             case 80:
-                // Request 80 sends the current imageBase64 with the fixed type "3". The shown code
-                // never sets an id for it.
+                // Request 80 sends the current imageBase64 with the fixed type "3" and no id.
                 return action.volcenginePicture(imageBase64, "3", null);
         }
         return null;
@@ -134,19 +133,19 @@ public class SuperResolutionPhotoActivity extends BaseActivity implements View.O
                     JSONObject jsonObject = new JSONObject((String) result);
                     int code = jsonObject.getInt("code");
                     if (200 == code) {
-                        Object data = jsonObject.getString("data");
+                        String data = jsonObject.getString("data");
                         JSONObject jsonObject1 = null;
                         try {
-                            jsonObject1 = new JSONObject((String) data);
+                            jsonObject1 = new JSONObject(data);
                             String errorCode = jsonObject1.getInt("code") + "";
                             if ("10000".equals(errorCode)) {
-                                Object resultData = jsonObject1.getString("data");
-                                JSONObject resultJsonObject = new JSONObject((String) resultData);
+                                String resultData = jsonObject1.getString("data");
+                                JSONObject resultJsonObject = new JSONObject(resultData);
                                 String imgdata = resultJsonObject.getString("img_data");
-                                DBHistoryHelper instance = new DBHistoryHelper(this);
+                                DBHistoryHelper dbHistoryHelper = new DBHistoryHelper(this);
                                 // A history row is stored under the saved phone, with type "9" and
                                 // the base64 text itself rather than a file path.
-                                instance.insert(sps.getPreferenceValue("userPhone", ""), "9", imgdata);
+                                dbHistoryHelper.insert(sps.getPreferenceValue("userPhone", ""), "9", imgdata);
 
                                 File downloadsFile = this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                                 String path = downloadsFile.getAbsolutePath();

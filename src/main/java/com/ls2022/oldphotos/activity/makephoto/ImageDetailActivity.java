@@ -173,8 +173,8 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
 
 
                     WXAIPhotoAPI wxaiPhotoAPI = new WXAIPhotoAPI();
-                    Bitmap b1 = wxaiPhotoAPI.file2Bitmap(new File(srcPath).getAbsolutePath());
-                    imageBase64 = wxaiPhotoAPI.bitmap2StrByBase64(b1);
+                    Bitmap bitmap = wxaiPhotoAPI.file2Bitmap(new File(srcPath).getAbsolutePath());
+                    imageBase64 = wxaiPhotoAPI.bitmap2StrByBase64(bitmap);
                     File file = new File(srcPath);
                     String fileName = file.getName();
                     int index = fileName.lastIndexOf(".");
@@ -221,8 +221,8 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                 switch (requestCode) {
                     case 85:
                         String msg = (String) result;
-                        JSONObject obj1 = new JSONObject(msg);
-                        int code = obj1.getInt("code");
+                        JSONObject jsonObject = new JSONObject(msg);
+                        int code = jsonObject.getInt("code");
                         switch (code) {
                             // 成功
                             case 200:
@@ -234,18 +234,18 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                                 }
                                 sps.setPreferenceValue("freeUseCount", freeUseCount);
                                 try {
-                                    String result11 = obj1.getString("data");
-                                    JSONObject obj11 = new JSONObject(result11);
-                                    JSONObject obj12 = obj11.optJSONObject("data");
-                                    String status1 = obj11.getString("status");
-                                    boolean isSucess1 = status1.equals("0") ? true : false;
-                                    if (isSucess1) {
+                                    String data = jsonObject.getString("data");
+                                    JSONObject dataJson = new JSONObject(data);
+                                    JSONObject resultJson = dataJson.optJSONObject("data");
+                                    String status = dataJson.getString("status");
+                                    boolean isSuccess = status.equals("0");
+                                    if (isSuccess) {
                                         String userName = sps.getPreferenceValue("userPhone", "");
 
-                                        String result1 = obj12.getString("result");
-                                        String photo_key = obj12.getString("photo_key");
-                                        targetPath = result1;
-                                        dbHelper.insert(userName, id, name, size, colorId, result1, photo_key);
+                                        String resultUrl = resultJson.getString("result");
+                                        String photo_key = resultJson.getString("photo_key");
+                                        targetPath = resultUrl;
+                                        dbHelper.insert(userName, id, name, size, colorId, resultUrl, photo_key);
 
                                         Intent intent = new Intent(ImageDetailActivity.this,
                                                 ImageResultActivity.class);
@@ -262,15 +262,15 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                                         finish();
                                     } else {
                                         //智图错误信息提示框
-                                        String msg1 = "";
-                                        if (obj12 != null && obj12.has("errmsg")) {
-                                            msg1 = obj12.getString("errmsg");
+                                        String errmsg = "";
+                                        if (resultJson != null && resultJson.has("errmsg")) {
+                                            errmsg = resultJson.getString("errmsg");
                                         }
-                                        if (obj11.has("errmsg")) {
-                                            msg1 = obj11.getString("errmsg");
+                                        if (dataJson.has("errmsg")) {
+                                            errmsg = dataJson.getString("errmsg");
                                         }
-                                        msg1 = decode(msg1);
-                                        showNormalDialog(msg1);
+                                        errmsg = decode(errmsg);
+                                        showNormalDialog(errmsg);
                                     }
 
                                 } catch (Exception e) {
@@ -278,25 +278,25 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                                 }
                                 break;
                             case 358:
-                                showNormalDialog3(obj1.getString("message"));
+                                showNormalDialog3(jsonObject.getString("message"));
                                 break;
                             case 364:
-                                Toast.makeText(ImageDetailActivity.this, obj1.getString("message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ImageDetailActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                 break;
                             case 393:
-                                Toast.makeText(ImageDetailActivity.this, obj1.getString("message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ImageDetailActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                 break;
                             case 401:
-                                Toast.makeText(ImageDetailActivity.this, obj1.getString("message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ImageDetailActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                 break;
                             case 403:
-                                Toast.makeText(ImageDetailActivity.this, obj1.getString("message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ImageDetailActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                 break;
                             case 420:
-                                Toast.makeText(ImageDetailActivity.this, obj1.getString("message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ImageDetailActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                 break;
                             default:
-                                Toast.makeText(ImageDetailActivity.this, obj1.getString("message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ImageDetailActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                 break;
                         }
                         break;
@@ -388,9 +388,8 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
             img.compress(Bitmap.CompressFormat.JPEG, 80, baos);
             byte[] bitmapByte = baos.toByteArray();
             // 获得压缩质量图片
-            Bitmap qualityBitmap = BitmapFactory.decodeByteArray(bitmapByte, 0,
+            return BitmapFactory.decodeByteArray(bitmapByte, 0,
                     bitmapByte.length);
-            return qualityBitmap;
         } catch (final Exception e) {
             return null;
         }
@@ -422,7 +421,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                         sb.append((char) Integer.parseInt(
                                 utfString.substring(i + 2, i + 6), 16));
                         i += 5;
-                    } catch (NumberFormatException localNumberFormatException) {
+                    } catch (NumberFormatException e) {
                         sb.append(utfString.charAt(i));
                     }
                 } else {
